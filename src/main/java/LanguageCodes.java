@@ -1,0 +1,3 @@
+interface LanguageCodes {
+  String[] codes = new String[] {"ru", "en", "de", "es", "fr", "it", "cz", "cn"};
+}

@@ -1,0 +1,3 @@
+public interface StateNames {
+  String[] names = new String[] {"menu", "win", "lose", "destroy", "fall"};
+}
