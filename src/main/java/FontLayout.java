@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class FontLayout {
 
-	public FontData font = null;
+	public FrameSet font = null;
 	private int startOffset ;
 	private int spacing; 
 	public char fallbackChar;
@@ -18,14 +18,14 @@ public final class FontLayout {
 	}
 	
 	private final void init(String name, String title, char fallbackChar, int startOffset, int spacing, boolean altLayout, boolean baseLayout) {
-		font = FontManager.loadFont(name, title);			
-		FontManager.prepareFont(font);
+		font = ResourceLoader.getOrLoadSprite(name, title);			
+		ResourceLoader.acquireSprite(font);
 
 		this.fallbackChar = fallbackChar;
 		this.spacing = spacing;
 		this.altLayout = altLayout;
 		this.baseLayout = baseLayout;		
-		this.startOffset = font.glyphs[(charIndex(fallbackChar, this))].offset + startOffset;
+		this.startOffset = font.frames[(charIndex(fallbackChar, this))].height + startOffset;
 
 	}
 	                    
@@ -573,8 +573,8 @@ public final class FontLayout {
 	}
 	
 	private static int glyphWidth(int glyphIndex, FontLayout fontLayout, boolean applySpacing) {
-		if( fontLayout.font.glyphs[ glyphIndex ] != null ) {
-			int width = fontLayout.font.glyphs[ glyphIndex ].width; 
+		if( fontLayout.font.frames[ glyphIndex ] != null ) {
+			int width = fontLayout.font.frames[ glyphIndex ].width; 
 			return ( applySpacing ) ? width + fontLayout.spacing : width;
 		} else return -1;
 	}

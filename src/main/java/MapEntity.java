@@ -136,8 +136,8 @@ abstract class MapEntity
      */
     public final void updatePixelPosition()
     {
-        pixelX = tileSize * tileRow + (tileSize / 2);
-        pixelY = tileSize * tileCol + (tileSize / 2);
+        pixelX = tileSize * tileCol + (tileSize / 2);
+        pixelY = tileSize * tileRow + (tileSize / 2);
     }
 
     /**
@@ -146,8 +146,8 @@ abstract class MapEntity
      */
     public final void updateTilePosition()
     {
-        tileCol = pixelY / tileSize;
-        tileRow = pixelX / tileSize;
+        tileCol = pixelX / tileSize;
+        tileRow = pixelY / tileSize;
     }
 
     public final int getLayer()

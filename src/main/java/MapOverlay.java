@@ -28,7 +28,7 @@ final class MapOverlay extends MapEntity {
         overlaySix = AnimationTrack.find("map.anm3", "61");
         rangeStart = AnimationTrack.measureBackward(overlayOne, "L1");
         rangeLength = rangeStart - AnimationTrack.measureBackward(overlayOne, "L2");
-        rangeStart += yOffset;
+        rangeStart += pixelY;
     }
 
     public final boolean isVisible()

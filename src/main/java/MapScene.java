@@ -47,9 +47,9 @@ final class MapScene extends MapEntity {
         limitX = AnimationTrack.measureBackward(layerNine, "K");
         spanY = AnimationTrack.measureBackward(layerOne, "T");
         spanX = AnimationTrack.measureBackward(layerFour, "T");
-        rangeX = yOffset - markerOffset;
-        endX = yOffset + spanX;
-        startX = xOffset;
+        rangeX = pixelY - markerOffset;
+        endX = pixelY + spanX;
+        startX = pixelX;
         startY = rangeX;
     }
     public final boolean isActive2()

@@ -814,7 +814,7 @@ public final class TileMap
 					
 					g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);
 					
-					g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 				}
 				else
 				{
@@ -863,7 +863,7 @@ public final class TileMap
 									{
 										g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);
 										
-										g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+										g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 									}
 								}
 							}
@@ -904,7 +904,7 @@ public final class TileMap
 								}
 								g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);
 																	
-								g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
@@ -947,7 +947,7 @@ public final class TileMap
 								if(clipWidth > 0 && clipHeight > 0)
 								{
 									g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);
-									g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+									g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 								}
 							}
 							if(coordX + subsprite.width > 0 && coordX < viewWidth && coordY + subsprite.height > viewHeight + yOffset)
@@ -986,7 +986,7 @@ public final class TileMap
 									return;
 								}
 								g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);
-								g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
@@ -1029,7 +1029,7 @@ public final class TileMap
 								if(clipWidth > 0 && clipHeight > 0)
 								{
 									g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);								
-									g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+									g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 								}
 							}
 							if(coordX + subsprite.width > 0 && coordX < viewWidth && coordY < yOffset && yOffset != 0)
@@ -1068,7 +1068,7 @@ public final class TileMap
 									return;
 								}
 								g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);								
-								g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
@@ -1111,7 +1111,7 @@ public final class TileMap
 								if(clipWidth > 0 && clipHeight > 0)
 								{
 									g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);								
-									g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+									g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 								}
 							}
 							if(coordX + subsprite.width > 0 && coordX < viewWidth && coordY < yOffset && yOffset != 0)
@@ -1151,7 +1151,7 @@ public final class TileMap
 								}
 
 								g.setClip(clipCoordX, clipCoordY, clipWidth, clipHeight);
-								g.drawImage(fset.image, coordX - subsprite.offsetX, coordY - subsprite.offsetY, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(fset.image, coordX - subsprite.srcX, coordY - subsprite.srcY, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
