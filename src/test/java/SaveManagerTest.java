@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+// Jobs 5 and 6: the level table read through SaveManager, and the saves in the "data" record store
+@RunWith(InEmulator.class)
+public class SaveManagerTest {
+  @BeforeClass
+  public static void loadTexts() {
+    ResourceLoader.loadStringTable();
+  }
+
+  @Test
+  public void levelTableGivesEachLevelItsMapTimeGoalAndLabel() {
+    SaveManager.initialize();
+    assertEquals(2, SaveManager.getLevelCount());
+    assertEquals("level1.map", SaveManager.getLevelName(0));
+    assertEquals(60, SaveManager.getLevelTime(0));
+    assertEquals(2, SaveManager.getLevelGoal(0));
+    assertEquals("level2.map", SaveManager.getLevelName(1));
+    assertEquals(90, SaveManager.getLevelTime(1));
+    assertEquals("Meadow", SaveManager.getLabel(0));
+    assertEquals("Level-1", SaveManager.getLabel(1));
+  }
+
+  @Test
+  public void firstStartWritesTheDefaultsTheNextStartReadsBackAndResetRestoresThem() throws Exception {
+    if (RecordStore.listRecordStores() != null) RecordStore.deleteRecordStore("data");
+    SaveManager.initialize();
+    assertEquals("data", RecordStore.listRecordStores()[0]);
+    assertEquals(-1, SaveManager.getCurrentLevel());
+    assertFalse(SaveManager.isUnlocked(0));
+    assertTrue(SaveManager.isUnlocked(2));
+    assertFalse(SaveManager.isLevelOpen(0, 0));
+    assertTrue(SaveManager.isLevelOpen(0, 1));
+
+    SaveManager.setCurrentLevel(1);
+    SaveManager.markLevelDone(1, 0, true);
+    SaveManager.addHighScore(7);
+    SaveManager.saveGame();
+    SaveManager.setCurrentLevel(0);
+    SaveManager.initialize();
+    assertEquals(1, SaveManager.getCurrentLevel());
+    assertTrue(SaveManager.isLevelDone(1, 0));
+    assertEquals(7, SaveManager.getHighScores()[0]);
+
+    SaveManager.resetGame();
+    SaveManager.initialize();
+    assertEquals(-1, SaveManager.getCurrentLevel());
+    assertFalse(SaveManager.isLevelDone(1, 0));
+    assertEquals(0, SaveManager.getHighScores()[0]);
+  }
+
+  @Test
+  public void highScoresStayHighestFirstAndTheLowestDropsOut() {
+    SaveManager.resetGame();
+    int[] scores = {5, 9, 7, 5, 3, 8, 2, 6, 4, 4, 1, 10};
+    for (int i = 0; i < scores.length; i++) SaveManager.addHighScore(scores[i]);
+    assertArrayEquals(new int[] {10, 9, 8, 7, 6, 5, 5, 4, 4, 3}, SaveManager.getHighScores());
+  }
+}
