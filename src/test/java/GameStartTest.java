@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -25,12 +24,7 @@ public class GameStartTest {
   static final int HUD_FRAME = 0x202020;
 
   static GameLoop loop() throws InterruptedException {
-    while (!(Display.getDisplay(midlet).getCurrent() instanceof GameLoop)) Thread.sleep(20);
-    return (GameLoop) Display.getDisplay(midlet).getCurrent();
-  }
-
-  static Player player(int id) throws Exception {
-    return ((Player[]) Probe.get(MusicPlayer.class, "players"))[id];
+    return Probe.gameLoop(midlet);
   }
 
   @Test
@@ -50,7 +44,7 @@ public class GameStartTest {
       Thread.sleep(50);
     }
     assertEquals("[logo, cover, level]", shown.toString());
-    assertEquals(Player.STARTED, player(0).getState());
+    assertEquals(Player.STARTED, Probe.player(0).getState());
   }
 
   @Test
@@ -60,12 +54,12 @@ public class GameStartTest {
     int timeLeft = ((Integer) Probe.get(level, "timeLeft")).intValue();
     Thread.sleep(400);
     assertEquals(timeLeft, ((Integer) Probe.get(level, "timeLeft")).intValue());
-    assertNotEquals(Player.STARTED, player(0).getState());
+    assertNotEquals(Player.STARTED, Probe.player(0).getState());
 
     ((Midlet) midlet).startApp();
     Thread.sleep(400);
     assertTrue(((Integer) Probe.get(level, "timeLeft")).intValue() < timeLeft);
-    assertEquals(Player.STARTED, player(0).getState());
+    assertEquals(Player.STARTED, Probe.player(0).getState());
   }
 
   @Test

@@ -1,7 +1,10 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 
 // Test helper: reads what the game draws and reaches the private state that a test observes
 final class Probe {
@@ -16,6 +19,17 @@ final class Probe {
     int[] rgb = new int[1];
     screen.getRGB(rgb, 0, 1, x, y, 1, 1);
     return rgb[0] & 0xFFFFFF;
+  }
+
+  // the GameLoop that the MIDlet shows, once it shows it
+  static GameLoop gameLoop(MIDlet midlet) throws InterruptedException {
+    while (!(Display.getDisplay(midlet).getCurrent() instanceof GameLoop)) Thread.sleep(20);
+    return (GameLoop) Display.getDisplay(midlet).getCurrent();
+  }
+
+  // the MusicPlayer's player of a StateNames index
+  static Player player(int id) throws Exception {
+    return ((Player[]) get(MusicPlayer.class, "players"))[id];
   }
 
   static Object get(Object owner, String name) throws Exception {
