@@ -77,9 +77,10 @@ def sequence(name, frame, keys, points=(), span=0, looping=False):
     for point, x, y in (('LOCATOR', 0, 0),) + tuple(points):
         parts.append((bytes([2, 0, 0, 0, 0, 0, 0, len(point)]) + point.encode(), [(0, x, y)]))
     commands = b''.join(command for command, _ in parts)
-    offsets, pointers, tables, position = [], [], b'', len(commands)
+    offsets, pointers, tables, position = [], [], b'', 0
     for command, _ in parts:
-        offsets.append(sum(len(c) for c, _ in parts[:len(offsets)]))
+        offsets.append(position)
+        position += len(command)
     for _, part_keys in parts:
         for axis in (1, 2):
             pointers.append(position + len(tables))
