@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -53,28 +54,20 @@ final class LevelScreen {
     this.level = new Level(this, this.tileSize, 0, 0);
 
     int[][] markers = TileMap.getLayerObjects(MARKER_LAYER);
-    int towerCount = 0;
-    int monsterCount = 0;
-    for (int i = 0; i < markers.length; i++) {
-      if (markers[i][2] >= 102 && markers[i][2] <= 108) ++towerCount;
-      else if (markers[i][2] == 0 || markers[i][2] == 1 || markers[i][2] == 3) ++monsterCount;
-    }
-    this.towers = new Tower[towerCount];
-    this.monsters = new Monster[monsterCount];
-    towerCount = 0;
-    monsterCount = 0;
+    Vector towerList = new Vector();
+    Vector monsterList = new Vector();
     for (int i = 0; i < markers.length; i++) {
       int col = markers[i][0] / this.tileSize;
       int row = markers[i][1] / this.tileSize;
       int id = markers[i][2];
       if (id >= 102 && id <= 108) {
-        this.towers[towerCount++] = new Tower(this, this.tileSize, col, row, id);
+        towerList.addElement(new Tower(this, this.tileSize, col, row, id));
       } else if (id == 0 || id == 1 || id == 3) {
         Monster monster = new Monster(this, this.tileSize, col, row, true, true, id);
         monster.setHitbox(new MapOverlay(this, this.tileSize, col, row, false));
         // the hits it takes: the large kind takes twice as many
         monster.setHealth(id == 3 ? 4 : 2);
-        this.monsters[monsterCount++] = monster;
+        monsterList.addElement(monster);
         this.level.addUnit(monster);
       } else if (id == SCENE_MARKER) {
         this.scene = new MapScene(this, this.tileSize, col, row);
@@ -84,6 +77,10 @@ final class LevelScreen {
         this.level.addUnit(this.entity);
       }
     }
+    this.towers = new Tower[towerList.size()];
+    towerList.copyInto(this.towers);
+    this.monsters = new Monster[monsterList.size()];
+    monsterList.copyInto(this.monsters);
 
     this.particles = new ParticleSystem();
     this.effect = new EffectSprite(this, this.tileSize, 0, 0);
@@ -91,7 +88,7 @@ final class LevelScreen {
     this.scoreStage = new Stage(this, 0);
     count(this.scoreStage, 0);
     this.monsterStage = new Stage(this, 1);
-    count(this.monsterStage, monsterCount);
+    count(this.monsterStage, this.monsters.length);
     select(0);
 
     // the view is placed first, so that the first paint fills the back buffers where it stands
