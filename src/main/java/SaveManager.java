@@ -41,7 +41,8 @@ public final class SaveManager implements NoteTables
 
     /**
      * Initializes the level tables and reads the persistent game state from
-     * the record store, writing the default state when none could be read.
+     * the record store, writing the default state when none could be read,
+     * unless the record store itself could not be opened.
      */
     public static void initialize()
     {
@@ -75,6 +76,7 @@ public final class SaveManager implements NoteTables
 
         // Attempt to read the game state from the record store
         boolean loaded = false;
+        boolean storeFailed = false;
         RecordStore db = null;
         byte[] data = null;
         try
@@ -94,6 +96,7 @@ public final class SaveManager implements NoteTables
         {
             String error = "Unable to open record store: " + rsex.toString() +
                 " - " + rsex.getMessage();
+            storeFailed = true;
         }
         try
         {
@@ -168,7 +171,10 @@ public final class SaveManager implements NoteTables
             }
             levelOpen[0][0] = false;
             levelOpen[1][0] = false;
-            saveGame();
+            if (!storeFailed)
+            {
+                saveGame();
+            }
         }
     }
 
@@ -198,7 +204,6 @@ public final class SaveManager implements NoteTables
      */
     public static void saveGame()
     {
-        deleteSave();
         RecordStore db = null;
         try
         {
@@ -243,7 +248,16 @@ public final class SaveManager implements NoteTables
             byte[] data = baos.toByteArray();
             try
             {
-                db.addRecord(data, 0, data.length);
+                // The saved record is replaced in place, so a failed write keeps it
+                RecordEnumeration en = db.enumerateRecords(null, null, false);
+                if (en.hasNextElement())
+                {
+                    db.setRecord(en.nextRecordId(), data, 0, data.length);
+                }
+                else
+                {
+                    db.addRecord(data, 0, data.length);
+                }
             }
             catch (RecordStoreException rsex)
             {

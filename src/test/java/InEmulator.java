@@ -40,6 +40,9 @@ public class InEmulator extends BlockJUnit4ClassRunner {
       MIDletClassLoader loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
       shareWithTests(loader, Test.class);
       shareWithTests(loader, Matcher.class);
+      // the emulator's classes through which a test replaces its record stores
+      String[] shared = {"MIDletBridge", "MicroEmulator", "RecordStoreManager", "app.Common", "util.MemoryRecordStoreManager", "util.RecordStoreImpl"};
+      for (int i = 0; i < shared.length; i++) loader.disableClassPreporcessing("org.microemu." + shared[i]);
       Class<?> loaded = loader.loadClass(klass.getName());
       for (Field field : loaded.getDeclaredFields()) {
         if (field.getName().equals("midlet")) {

@@ -5,17 +5,46 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 // Jobs 5 and 6: the level table read through SaveManager, and the saves in the "data" record store
 @RunWith(InEmulator.class)
 public class SaveManagerTest {
+  // the emulator's record stores, made to fail while a test says so: not opened, or full
+  static class FailingStores extends MemoryRecordStoreManager {
+    boolean openFails;
+    boolean full;
+
+    public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+      if (openFails) throw new RecordStoreNotFoundException(name);
+      return super.openRecordStore(name, create);
+    }
+
+    public int getSizeAvailable(RecordStoreImpl store) {
+      return full ? 0 : super.getSizeAvailable(store);
+    }
+  }
+
+  static final FailingStores stores = new FailingStores();
+
   @BeforeClass
   public static void loadTexts() {
     ResourceLoader.loadStringTable();
+    ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
+  }
+
+  @After
+  public void storesWork() {
+    stores.openFails = stores.full = false;
   }
 
   @Test
@@ -57,6 +86,23 @@ public class SaveManagerTest {
     assertEquals(-1, SaveManager.getCurrentLevel());
     assertFalse(SaveManager.isLevelDone(1, 0));
     assertEquals(0, SaveManager.getHighScores()[0]);
+  }
+
+  @Test
+  public void aStoreThatCannotBeOpenedOrIsFullKeepsTheSavedProgress() {
+    SaveManager.resetGame();
+    SaveManager.setCurrentLevel(1);
+    SaveManager.saveGame();
+
+    stores.openFails = true;
+    SaveManager.initialize();
+    stores.openFails = false;
+    SaveManager.setCurrentLevel(0);
+    stores.full = true;
+    SaveManager.saveGame();
+    stores.full = false;
+    SaveManager.initialize();
+    assertEquals(1, SaveManager.getCurrentLevel());
   }
 
   @Test
