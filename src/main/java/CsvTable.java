@@ -10,8 +10,9 @@ public final class CsvTable {
     // Считываем данные из файла
     String filedata = null;
     try {
-      // Файл декодируется как UTF-8
+      // Файл декодируется как UTF-8; последняя строка без перевода строки получает его
       filedata = new String(ResourceLoader.readResourceBytes(filename), "UTF-8");
+      if (filedata.length() > 0 && !filedata.endsWith("\n")) filedata = filedata.concat("\r\n");
     } catch (UnsupportedEncodingException uee) {
         new StringBuffer().append("Unsupported encoding in file: ").append(uee.getMessage()).toString();
     }
@@ -27,7 +28,7 @@ public final class CsvTable {
         maxcols = Math.max(maxcols, Math.max(cols, prevcols));
         prevcols = cols;
         cols = 1;
-        i += 2; // Пропускаем \r и \n
+        i++; // Пропускаем \r и \n
         rows++;
       }
     }
@@ -46,14 +47,13 @@ public final class CsvTable {
       if (filedata.charAt(i) == ',') {
         curstring = filedata.substring(substart, i); // Кавычки будут удаляться в специальном методе ниже
         cells[row][col] = unquote(curstring);
-        i++; // Пропускаем запятую
-        substart = i; // Начинаем следующую подстроку там, где прервалась текущая
+        substart = i + 1; // Начинаем следующую подстроку после запятой
         col++;
       } else if (filedata.charAt(i) == '\r') {
         curstring = filedata.substring(substart, i);
         cells[row][col] = unquote(curstring);
-        i += 2; // Пропускаем \r\n
-        substart = i;
+        i++; // Пропускаем \r\n
+        substart = i + 1;
         col = 0;
         row++;
       }
@@ -62,10 +62,10 @@ public final class CsvTable {
 
   // Удаляет окружающие кавычки вокруг строки, если необходимо
   private static String unquote(String incoming) {
-    if (incoming.charAt(0) == '"') {
+    if (incoming.startsWith("\"")) {
       incoming = incoming.substring(1);
     }
-    if (incoming.charAt(incoming.length() - 1) == '"') {
+    if (incoming.endsWith("\"")) {
       incoming = incoming.substring(0, incoming.length() - 1);
     }
     return incoming;

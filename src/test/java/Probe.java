@@ -1,3 +1,5 @@
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -30,6 +32,13 @@ final class Probe {
   // the MusicPlayer's player of a StateNames index
   static Player player(int id) throws Exception {
     return ((Player[]) get(MusicPlayer.class, "players"))[id];
+  }
+
+  // writes a file where the emulator finds the game's resources
+  static void write(File file, byte[] data) throws Exception {
+    FileOutputStream out = new FileOutputStream(file);
+    out.write(data);
+    out.close();
   }
 
   static Object get(Object owner, String name) throws Exception {

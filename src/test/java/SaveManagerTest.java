@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -58,6 +60,23 @@ public class SaveManagerTest {
     assertEquals(90, SaveManager.getLevelTime(1));
     assertEquals("Meadow", SaveManager.getLabel(0));
     assertEquals("Level-1", SaveManager.getLabel(1));
+  }
+
+  @Test
+  public void csvTableKeepsEmptyAndQuotedCellsAndALastLineWithoutItsLineEnd() throws Exception {
+    File file = new File("target/test-classes/table.csv");
+    try {
+      Probe.write(file, "map,time,goal\r\n,5,\r\na,,\"\r\n\"b\",7,9".getBytes("UTF-8"));
+      CsvTable table = new CsvTable();
+      table.parse("table.csv");
+      String[][] cells = {{"map", "time", "goal"}, {"", "5", ""}, {"a", "", ""}, {"b", "7", "9"}};
+      assertEquals(cells.length, table.getRowCount());
+      for (int row = 0; row < cells.length; row++) {
+        for (int col = 0; col < 3; col++) assertEquals(cells[row][col], table.getCell(row, col));
+      }
+    } finally {
+      file.delete();
+    }
   }
 
   @Test

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -31,12 +30,6 @@ public class TextsTest {
     return bytes.toByteArray();
   }
 
-  static void write(File file, byte[] data) throws Exception {
-    FileOutputStream out = new FileOutputStream(file);
-    out.write(data);
-    out.close();
-  }
-
   @Test
   public void stringTableComesFromTheFirstLanguageFoundAndAnotherExporterVersionIsRefused() throws Exception {
     try {
@@ -44,11 +37,11 @@ public class TextsTest {
       assertEquals("Level", ResourceLoader.getString(12));
       assertEquals("Meadow", ResourceLoader.getString(59));
 
-      write(RUSSIAN, table(3, "Уровень"));
+      Probe.write(RUSSIAN, table(3, "Уровень"));
       ResourceLoader.loadStringTable();
       assertEquals("Level", ResourceLoader.getString(12));
 
-      write(RUSSIAN, table(2, "Уровень №"));
+      Probe.write(RUSSIAN, table(2, "Уровень №"));
       ResourceLoader.loadStringTable();
       assertEquals("Уровень №", ResourceLoader.getString(12));
     } finally {
