@@ -202,7 +202,7 @@ final class ResourceLoader implements LanguageCodes {
         Integer count;
         final String fullFilename = ensureLeadingSlash(filename);
         final String ext = getFileExtension(fullFilename);
-        final String fileKey = fullFilename.substring(0, fullFilename.indexOf(ext));
+        final String fileKey = fullFilename.substring(0, fullFilename.length() - ext.length());
         if ((count = (Integer)imageUseCounts.get(fileKey)) == null || (number = count.intValue()) < 1) {
             return;
         }
@@ -220,7 +220,7 @@ final class ResourceLoader implements LanguageCodes {
         Image image = null;
         final String fullFilename = ensureLeadingSlash(filename);
         final String ext = getFileExtension(fullFilename);
-        final String key = fullFilename.substring(0, fullFilename.indexOf(ext));
+        final String key = fullFilename.substring(0, fullFilename.length() - ext.length());
         while ( image == null ) {
             if ( image == null ) {
                 try {
@@ -239,6 +239,9 @@ final class ResourceLoader implements LanguageCodes {
                         }
                     }
                     catch ( final Exception ignored ) {
+                    }
+                    if ( image == null ) {
+                        return null; // missing under both extensions
                     }
                 }
             }

@@ -74,6 +74,12 @@ public class TileMapTest {
     paintAndScroll("level2.map", PATH);
   }
 
+  @Test(timeout = 10000)
+  public void loadImageTakesAnUpperCaseExtensionAndGivesNullForAMissingImage() {
+    assertEquals(128, ResourceLoader.loadImage("1.PNG").getWidth());
+    assertNull(ResourceLoader.loadImage("missing.png"));
+  }
+
   @Test
   public void aSheetImageStaysWhileAcquiredAndGoesWithTheLastRelease() {
     FrameSet hud = ResourceLoader.getOrLoadSprite("hud.spr", "hud.png");
