@@ -14,7 +14,7 @@ public final class FontLayout {
 			 }
 
 	public FontLayout(String name, String title, char fallbackChar, int startOffset, int spacing, boolean altLayout, boolean baseLayout)  {
-		init(name, title, (char)'А', 0, 0, false, true);
+		init(name, title, fallbackChar, startOffset, spacing, altLayout, baseLayout);
 	}
 	
 	private final void init(String name, String title, char fallbackChar, int startOffset, int spacing, boolean altLayout, boolean baseLayout) {
@@ -45,8 +45,8 @@ public final class FontLayout {
 
 			if (ch >= 'А' && ch <= 'Я' || ch == 'Ё') {
 				int idx = fontLayout.altLayout ? 41 : 1;
-				if (ch < 'Ж') index = idx + ch - 'А';
-				else if (ch == 'Ё') index = idx + ('Е' - 'А' + 1);
+				if (ch == 'Ё') index = idx + ('Е' - 'А' + 1);
+				else if (ch < 'Ж') index = idx + ch - 'А';
 				else index = idx + ch - 'А' + 1;
 			}
 		    else if (ch >= 'а' && ch <= 'я' || ch == 'ё') {
@@ -623,7 +623,7 @@ public final class FontLayout {
 	                	 break;
 	                 }
 	         	}
-	         	int lineEnd = ( spaceIndex >= 0 ) ? spaceIndex : ( hyphenIndex >= 0 ) ? hyphenIndex + 1 : endIndex;
+	         	int lineEnd = ( spaceIndex >= 0 ) ? spaceIndex : ( hyphenIndex >= 0 ) ? hyphenIndex + 1 : Math.max( endIndex - 1, startIndex + 1 );
 	            int lineLength = lineEnd - startIndex;
 	            String lineStr = ( lineLength != 0 ) ? String.valueOf( text, startIndex, lineLength ) : "";
 	            outVector.addElement( lineStr );

@@ -57,6 +57,9 @@ public class TextsTest {
     assertEquals(12, font.measure("a é"));
     assertArrayEquals(new String[] {"AB CD", "EF"}, font.wrap("AB CD EF", 20));
     assertArrayEquals(new String[] {"A-", "BC"}, font.wrap("A-BC", 8));
+    // the full constructor keeps its spacing; Ё stands between Е and Ж
+    assertEquals(10, new FontLayout("font.spr", "5.png", '4', 0, 2, false, false).measure("AB"));
+    assertEquals(FontLayout.charIndex('Е', font) + 1, FontLayout.charIndex('Ё', font));
   }
 
   @Test
