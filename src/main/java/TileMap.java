@@ -169,8 +169,8 @@ public final class TileMap
 					// Control the value of the event key.
 					if((eventKey = layerPayload[startIndex++]) == 2)
 					{
-						// Skip 6 bytes to reach the text length field.
-						startIndex = startIndex + 6;
+						// Skip the coordinates (shorts when the score is 1, else bytes) and the offsets to reach the text length field.
+						startIndex = startIndex + (currentLayer.score == 1 ? 6 : 4);
 						
 						// Obtain the text to draw.
 						int textLength = layerPayload[startIndex++];
@@ -271,8 +271,9 @@ public final class TileMap
 	{
 		// Manage this Tilemp with the reference system.
 		// If it was already loaded, return.
-		if(TileMap.refCount++ != 0)
+		if(TileMap.refCount != 0)
 		{
+			TileMap.refCount++;
 			return;
 		}
 		
@@ -424,6 +425,7 @@ public final class TileMap
 		
 		// Indicate that the TileMap have been successfully loaded.
 		TileMap.loaded = true;
+		TileMap.refCount = 1;
 	}
 	
 	/**
@@ -601,7 +603,7 @@ public final class TileMap
 						
 						for(lX = 0; lX < currentLayer.footer.length; lX += l)
 						{
-							lY = currentLayer.footer[lX + 1];
+							lY = currentLayer.footer[lX + 1] & 0xFF;
 							
 							// Each footer block holds: length:1; row:1; column:1; entry indexes.
 							l = currentLayer.footer[lX];
@@ -609,11 +611,11 @@ public final class TileMap
 							{
 								l += 256;
 							}
-							if(currentLayer.footer[lX + 2] >= dX && currentLayer.footer[lX + 2] <= dY && lY >= vX && lY <= vY)
+							if((currentLayer.footer[lX + 2] & 0xFF) >= dX && (currentLayer.footer[lX + 2] & 0xFF) <= dY && lY >= vX && lY <= vY)
 							{
 								// Convert the tile column and row of the block to map coordinates.
-								offsetX = currentLayer.footer[lX + 2] * currentLayer.offsetX;
-								offsetY = currentLayer.footer[lX + 1] * currentLayer.offsetY;
+								offsetX = (currentLayer.footer[lX + 2] & 0xFF) * currentLayer.offsetX;
+								offsetY = lY * currentLayer.offsetY;
 								
 								// The entry has to be drawn, iterate thtough all the entries	and invoke the drawEntry() method.
 								// Start from 3, due to length; coordX:1; coordY:1 .

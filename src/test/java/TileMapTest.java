@@ -4,13 +4,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 7: the shipped maps through TileMap, and the sheets that hold their images
+// Job 7: the shipped maps (and one written here) through TileMap, and the sheets and images they use
 @RunWith(InEmulator.class)
 public class TileMapTest {
   static final int GRASS = 0x3A8A3A;
@@ -72,6 +76,38 @@ public class TileMapTest {
   @Test
   public void paintDrawsTheTilesOfTheHeaderAndScrolls() throws Exception {
     paintAndScroll("level2.map", PATH);
+  }
+
+  // a map whose one layer is an animation overlay (level 2) in byte coordinates: an entry playing 181
+  static byte[] animationMap() throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.write(new byte[] {3, 0, 1, 0, 1, 0, 0, 0});
+    out.writeInt(Integer.reverseBytes(1));
+    out.writeInt(Integer.reverseBytes(8));
+    out.writeBytes("map.anm2");
+    out.write(new byte[] {1, 16, 0, 2, -1, 0, 0, 0, 0, 0, 0});
+    byte[] entry = {2, 3, 4, 0, 0, 3, '1', '8', '1'};
+    out.writeInt(Integer.reverseBytes(entry.length));
+    out.write(entry);
+    out.writeInt(Integer.reverseBytes(2));
+    out.writeShort(0);
+    out.writeInt(0);
+    return bytes.toByteArray();
+  }
+
+  @Test
+  public void animateRestartsTheSequenceOfAnAnimationEntryInByteCoordinates() throws Exception {
+    File file = new File("target/test-classes/animation.map");
+    Probe.write(file, animationMap());
+    TileMap.load("animation.map");
+    try {
+      TileMap.animate(700L);
+      assertEquals(700, Probe.get(AnimationTrack.find("map.anm3", "181"), "startTime"));
+    } finally {
+      TileMap.release();
+      file.delete();
+    }
   }
 
   @Test(timeout = 10000)
