@@ -348,6 +348,9 @@ public final class AnimationTrack {
                     voff2 = voff + 1;
                     String seqName;
                     seqName = new String(cmds, voff2 + 1, cmds[voff2]);
+                    // The mask flips this part's nested sequence only
+                    boolean nestedFlipped;
+                    nestedFlipped = flipped;
                     if(track.maskData != null)
                     {
                         int mByte;
@@ -357,9 +360,9 @@ public final class AnimationTrack {
                         mBit = bitMask(mBit);
                         int mEq;
                         mEq = track.maskData[mByte] & mBit;
-                        flipped = mEq != 0;
+                        nestedFlipped = mEq != 0;
                     }
-                    drawNamedSequence(g, seqName, subFileName, flipped, pX, y, (frameIdx * 50 + subFrame), tExtent, true, false);
+                    drawNamedSequence(g, seqName, subFileName, nestedFlipped, pX, y, (frameIdx * 50 + subFrame), tExtent, true, false);
                     break;
                 }
             }
@@ -545,7 +548,7 @@ public final class AnimationTrack {
         AnimationTrack track;
         track = (AnimationTrack)seqMap.get(seqName);
         boolean finished;
-        finished = drawSequence(g, track, flipH, screenX, screenY, curTime, timeOffset, looping, false);
+        finished = drawSequence(g, track, flipH, screenX, screenY, curTime, timeOffset, looping, halfFrame);
         return finished;
     }
 
@@ -570,7 +573,11 @@ public final class AnimationTrack {
                 readSequences(in, fileName, version);
                 restartAll(fileName, -1L);
             }
-            catch(Exception e) { }
+            catch(Exception e)
+            {
+                // Nothing was loaded, so no reference is counted
+                newCount = refCount;
+            }
             finally
             {
                 if(in != null)
