@@ -43,7 +43,7 @@ final class TowerUpgrade extends MapEntity {
 
 
   public final void resetAmmo(int ammo) {
-    this.ammo = 0;
+    this.ammo = ammo;
   }
 
 
