@@ -103,6 +103,11 @@ final class MusicPlayer
         }
         catch (Exception ex)
         {
+            // A player that could not be made ready is closed, not left open
+            if (p != null)
+            {
+                p.close();
+            }
             p = null;
         }
         try

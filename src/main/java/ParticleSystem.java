@@ -35,7 +35,7 @@ public final class ParticleSystem {
     if (particleCount == particles.length - 1) {
       int maxParticles = particles.length / 2 - 1;
       for (int i = 0; i < maxParticles; i++) {
-        particles[i] = particles[i + maxParticles];
+        particles[i] = particles[i + particleCount - maxParticles];
       }
       particleCount = maxParticles;
     }

@@ -108,7 +108,8 @@ final class ResourceLoader implements LanguageCodes {
         int totalRead = 0;
         int bytesRead = 0;
         do {
-            totalRead += bytesRead = stream.read(buffer, totalRead, buffer.length - totalRead);
+            bytesRead = stream.read(buffer, totalRead, buffer.length - totalRead);
+            if (bytesRead > -1) totalRead += bytesRead;
         }
         while (bytesRead > -1 && totalRead < buffer.length);
         return totalRead;
@@ -343,8 +344,8 @@ final class ResourceLoader implements LanguageCodes {
 
 	// Reads sheet file and stores all resources there to static Hashtable. After this method call, resources could be retrieved by findSprite() or getOrLoadSprite() methods
     static final void loadSheet(String key) {
+        final DataInputStream inputStream = openResource( key );
         try {
-            final DataInputStream inputStream = openResource( key );
             readString(inputStream);
             final int numSprites = readSwappedInt(inputStream);
             Vector frames = new Vector( 500 );
@@ -393,8 +394,14 @@ final class ResourceLoader implements LanguageCodes {
                 }
             }
         }
-        catch (final IOException e) {
+        catch (final Exception e) {
             throw new IllegalArgumentException();
+        }
+        finally {
+            try {
+                inputStream.close();
+            }
+            catch (final Exception e) {}
         }
     }
 }
