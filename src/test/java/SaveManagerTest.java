@@ -39,7 +39,7 @@ public class SaveManagerTest {
   static final FailingStores stores = new FailingStores();
 
   @BeforeClass
-  public static void loadTexts() {
+  public static void loadTextsAndReplaceTheStores() {
     ResourceLoader.loadStringTable();
     ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
   }
