@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 7: the shipped ANM3 files through AnimationTrack, and every map object built from them
+// The shipped ANM3 files through AnimationTrack, and every map object built from them
 @RunWith(InEmulator.class)
 public class AnimationTest {
   static final int WHITE = 0xFFFFFF;

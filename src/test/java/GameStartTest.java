@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-// Jobs 1-3: the emulator starts Midlet, whose GameLoop shows the splash and then the level screen
+// The emulator starts Midlet, whose GameLoop shows the splash and then the level screen
 @RunWith(InEmulator.class)
 @InEmulator.Host("Midlet")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-// Jobs 7-9: the level screen that GameLoop opens after the splash, played from key presses.
+// The level screen that GameLoop opens after the splash, played from key presses.
 // The loop is paused once the level is open; the test then gives it its ticks.
 @RunWith(InEmulator.class)
 @InEmulator.Host("Midlet")

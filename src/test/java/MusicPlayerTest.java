@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 10: one MIDI player per StateNames name, played on its state, silent while disabled
+// One MIDI player per StateNames name, played on its state, silent while disabled
 @RunWith(InEmulator.class)
 public class MusicPlayerTest {
   static Player[] players;

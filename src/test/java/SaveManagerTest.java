@@ -18,7 +18,7 @@ import org.microemu.app.Common;
 import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.util.RecordStoreImpl;
 
-// Jobs 5 and 6: the level table read through SaveManager, and the saves in the "data" record store
+// The level table read through SaveManager, and the saves in the "data" record store
 @RunWith(InEmulator.class)
 public class SaveManagerTest {
   // the emulator's record stores, made to fail while a test says so: not opened, or full

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 4: the string table, the bitmap font and the HUD's time text
+// The string table, the bitmap font and the HUD's time text
 @RunWith(InEmulator.class)
 public class TextsTest {
   static final File RUSSIAN = new File("target/test-classes/ru.str");

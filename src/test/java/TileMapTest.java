@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-// Job 7: the shipped maps (and one written here) through TileMap, and the sheets and images they use
+// The shipped maps (and one written here) through TileMap, and the sheets and images they use
 @RunWith(InEmulator.class)
 public class TileMapTest {
   static final int GRASS = 0x3A8A3A;
