@@ -89,7 +89,7 @@ public class GameLoop extends Canvas implements Runnable {
 
   public void pause() {
     paused = true;
-    MusicPlayer.stop2();
+    MusicPlayer.stop();
   }//pause
 
 

@@ -161,7 +161,7 @@ final class LevelScreen {
         if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
           MusicPlayer.setEnabled(!MusicPlayer.isEnabled());
           if (MusicPlayer.isEnabled()) MusicPlayer.play(0);
-          else MusicPlayer.stop2();
+          else MusicPlayer.stop();
         }
     }
   }

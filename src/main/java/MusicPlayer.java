@@ -136,7 +136,7 @@ final class MusicPlayer
         {
             return;
         }
-        stop2();
+        stop();
         if ((id >= 0) && (id < players.length) && (players[id] != null))
         {
             try
@@ -153,7 +153,7 @@ final class MusicPlayer
     /**
      * Stops the player that was started last.
      */
-    public static final void stop2()
+    public static final void stop()
     {
         if ((players != null) && (players.length > 0) && (currentId >= 0) &&
             (players[currentId] != null))

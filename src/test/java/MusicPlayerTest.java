@@ -28,7 +28,7 @@ public class MusicPlayerTest {
     MusicPlayer.play(3);
     assertNotEquals(Player.STARTED, players[0].getState());
     assertEquals(Player.STARTED, players[3].getState());
-    MusicPlayer.stop2();
+    MusicPlayer.stop();
   }
 
   @Test
