@@ -116,11 +116,11 @@ final class ResourceLoader implements LanguageCodes {
     }
 
     static public void loadStringTable() {
-        final String STR_VERS = ".str";
+        final String STR_EXTENSION = ".str";
 
         byte[] data = null;
         for (int i = 0; i < codes.length; ++i) {
-            if((data = readResourceBytes(codes[i] + STR_VERS)) != null) {
+            if((data = readResourceBytes(codes[i] + STR_EXTENSION)) != null) {
                 break;
             }
         }
@@ -132,25 +132,25 @@ final class ResourceLoader implements LanguageCodes {
             return;
         }
         offset++;
-        final boolean werros = data[1] == 1 ? true : false;
+        final boolean hasValues = data[1] == 1;
         final int size = readUnsignedShort(data, 2);
         offset += 2;
         strings = new String[size];
-        if ( werros ) {
+        if ( hasValues ) {
             flags = new byte[size];
             values = new short[size];
         }
-        int strementLength;
+        int stringLength;
         for ( int i = 0; i < size; ++i ) {
-            if ( werros ) {
+            if ( hasValues ) {
                 values[i] = (short) readUnsignedShort(data, offset);
                 offset += 2;
                 flags[i] = data[offset++];
             }
-            strementLength = readUnsignedShort(data, offset);
+            stringLength = readUnsignedShort(data, offset);
             offset += 2;
-            strings[i] = decodeUtf8(data, offset, strementLength);
-            offset += strementLength ;
+            strings[i] = decodeUtf8(data, offset, stringLength);
+            offset += stringLength;
         }
     }
 
@@ -175,8 +175,8 @@ final class ResourceLoader implements LanguageCodes {
         return buf.toString();
     }
 
-    static public final String getString(int len) {
-        return strings[len];
+    static public final String getString(int index) {
+        return strings[index];
     }
 
     static final Image createImageOrRetry( int width, int height ) {
@@ -312,11 +312,9 @@ final class ResourceLoader implements LanguageCodes {
         FrameSet spriteObj;
         if ( (spriteObj = findSprite(key, title)) != null) {
             Integer number = (Integer) useCounts.get(title);
-            boolean cached = false;
             if ((number == null) || (number.intValue() == 0)) {
                 number = new Integer(0);
-                cached = false;
-                spriteObj.image = loadImageFile(title, cached);
+                spriteObj.image = loadImageFile(title, false);
             }
             useCounts.put(title, new Integer(number.intValue() + 1));
         }
@@ -378,19 +376,16 @@ final class ResourceLoader implements LanguageCodes {
                 frameNumbers.removeAllElements();
                 frameNumbers.ensureCapacity(500);
 
-                final String ss = title;
-                final Frame[] frameList = result;
-                final String fileName = key;
                 Hashtable attribute;
                 if ( (attribute = (Hashtable) sprites.get( key )) == null ) {
                     attribute = new Hashtable( 20 );
-                    sprites.put( fileName, attribute );
+                    sprites.put( key, attribute );
                 }
                 FrameSet frameSet;
-                if ((frameSet = findSprite(fileName, ss)) == null) {
-                    frameSet = new FrameSet(frameList, fileName, ss);
-                    useCounts.put(ss, new Integer(0));
-                    attribute.put(ss, frameSet);
+                if ((frameSet = findSprite(key, title)) == null) {
+                    frameSet = new FrameSet(result, key, title);
+                    useCounts.put(title, new Integer(0));
+                    attribute.put(title, frameSet);
                 }
             }
         }
