@@ -167,7 +167,7 @@ TOWER_COLOURS = (16189442, 16053783, 55264, 14642688, 14765053, 2253561, 897536)
 
 def tower_animations():
     seqs = []
-    # for each tower type the keys of GameData.codes1..codes10: name, base, top and the others
+    # for each tower type its keys in GameData's tables: nameAnimKeys, baseAnimKeys, topAnimKeys and the others
     for t, colour in enumerate(TOWER_COLOURS):
         n = t + 1
         seqs.append(still('%d' % n, 20, 5, colour, 0, 0))

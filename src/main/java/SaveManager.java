@@ -651,23 +651,23 @@ public final class SaveManager implements NoteTables
         playerName = name;
     }
 
-    public static String getPrimaryText(int length)
+    public static String getPrimaryText(int index)
     {
-        return ResourceLoader.getString(NoteTables.majorChord[length]);
+        return ResourceLoader.getString(NoteTables.primaryTextIds[index]);
     }
 
     public static int getSecondaryTextCount()
     {
-        return NoteTables.minorChord.length;
+        return NoteTables.secondaryTextIds.length;
     }
 
     public static String getSecondaryText(int index)
     {
-        return ResourceLoader.getString(NoteTables.minorChord[index]);
+        return ResourceLoader.getString(NoteTables.secondaryTextIds[index]);
     }
 
     public static String getTertiaryText(int index)
     {
-        return ResourceLoader.getString(NoteTables.seventhChord[index]);
+        return ResourceLoader.getString(NoteTables.tertiaryTextIds[index]);
     }
 }

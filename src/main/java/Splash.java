@@ -37,7 +37,7 @@ public final class Splash implements ImageResources {
   public final void update(int time) {
     if (this.holdStart == 0) this.holdStart = time;
 
-    if (time - this.holdStart > imageSizes[this.frameIndex]) {
+    if (time - this.holdStart > imageDurations[this.frameIndex]) {
       if (this.frameIndex < imageNames.length - 1) {
         ResourceLoader.releaseImage(this.imagePath);
         this.image = null;

@@ -70,26 +70,26 @@ final class Tower extends MapEntity {
         this.colour = 897536;
     }
 
-    this.nameAnim = AnimationTrack.find("1.anm3", GameData.codes1[type - 102]);
+    this.nameAnim = AnimationTrack.find("1.anm3", GameData.nameAnimKeys[type - 102]);
     this.levelAnim = AnimationTrack.find("1.anm3", "16");
-    this.damageAnim = AnimationTrack.find("1.anm3", GameData.codes3[type - 102]);
-    this.rangeAnim = AnimationTrack.find("1.anm3", GameData.codes2[type - 102]);
+    this.damageAnim = AnimationTrack.find("1.anm3", GameData.damageAnimKeys[type - 102]);
+    this.rangeAnim = AnimationTrack.find("1.anm3", GameData.rangeAnimKeys[type - 102]);
     this.speedAnim = AnimationTrack.find("1.anm3", "17");
     this.costAnim = AnimationTrack.find("1.anm3", "600");
-    this.baseAnim = AnimationTrack.find("1.anm3", GameData.codes8[type - 102]);
-    this.topAnim = AnimationTrack.find("1.anm3", GameData.codes9[type - 102]);
+    this.baseAnim = AnimationTrack.find("1.anm3", GameData.baseAnimKeys[type - 102]);
+    this.topAnim = AnimationTrack.find("1.anm3", GameData.topAnimKeys[type - 102]);
     this.fireAnim = AnimationTrack.find("1.anm3", "9");
     this.idleAnim = AnimationTrack.find("1.anm3", "91");
-    this.bulletAnim = AnimationTrack.find("1.anm3", GameData.codes10[type - 102]);
+    this.bulletAnim = AnimationTrack.find("1.anm3", GameData.bulletAnimKeys[type - 102]);
     this.hitAnim = AnimationTrack.find("1.anm3", "93");
-    this.glowAnim = AnimationTrack.find("1.anm3", GameData.codes4[type - 102]);
+    this.glowAnim = AnimationTrack.find("1.anm3", GameData.glowAnimKeys[type - 102]);
     this.shadowAnim = AnimationTrack.find("1.anm3", "95");
-    this.muzzleAnim = AnimationTrack.find("1.anm3", GameData.codes5[type - 102]);
+    this.muzzleAnim = AnimationTrack.find("1.anm3", GameData.muzzleAnimKeys[type - 102]);
     this.smokeAnim = AnimationTrack.find("1.anm3", "951");
     this.buildAnim = AnimationTrack.find("1.anm3", "92");
-    this.chargeAnim = AnimationTrack.find("1.anm3", GameData.codes6[type - 102]);
+    this.chargeAnim = AnimationTrack.find("1.anm3", GameData.chargeAnimKeys[type - 102]);
     this.coreAnim = AnimationTrack.find("1.anm3", "94");
-    this.barrelAnim = AnimationTrack.find("1.anm3", GameData.codes7[type - 102]);
+    this.barrelAnim = AnimationTrack.find("1.anm3", GameData.barrelAnimKeys[type - 102]);
     this.wheelAnim = AnimationTrack.find("1.anm3", "941");
     this.target = -1;
     this.burst = 0;
