@@ -8,9 +8,9 @@ final class EffectSprite extends MapEntity {
     private AnimationTrack effectThree = null;
     private AnimationTrack effectFour = null;
 
-    public EffectSprite(LevelScreen c, int anchor, int base, int size)
+    public EffectSprite(LevelScreen owner, int tileSize, int x, int y)
     {
-        super(c, anchor, base, size);
+        super(owner, tileSize, x, y);
         effectOne = AnimationTrack.find("ef.anm3", "7");
         effectTwo = AnimationTrack.find("ef.anm3", "9");
         effectThree = AnimationTrack.find("ef.anm3", "8");

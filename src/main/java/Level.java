@@ -10,8 +10,8 @@ final class Level extends MapEntity {
   private AnimationTrack tileC = null;
   private AnimationTrack tileD = null;
 
-  public Level(LevelScreen screen, int x, int y, int kind) {
-    super(screen, x, y, kind);
+  public Level(LevelScreen screen, int tileSize, int x, int y) {
+    super(screen, tileSize, x, y);
     this.units = new MapEntity[4];
   }
 

@@ -16,9 +16,9 @@ final class MapOverlay extends MapEntity {
     private int rangeStart = 0;
     private int rangeLength = 0;
 
-    public MapOverlay(LevelScreen c, int anchor, int base, int delay, boolean animate)
+    public MapOverlay(LevelScreen owner, int tileSize, int x, int y, boolean animate)
     {
-        super(c, anchor, base, delay);
+        super(owner, tileSize, x, y);
         loopEnabled = animate;
         overlayOne = AnimationTrack.find("map.anm3", "64");
         overlayTwo = AnimationTrack.find("map.anm3", "66");

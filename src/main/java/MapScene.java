@@ -31,9 +31,9 @@ final class MapScene extends MapEntity {
     private boolean paused = false;
     private Tower listener = null;
 
-    public MapScene(LevelScreen c, int frame, int rest, int speed)
+    public MapScene(LevelScreen owner, int tileSize, int x, int y)
     {
-        super(c, frame, rest, speed);
+        super(owner, tileSize, x, y);
         layerOne = AnimationTrack.find("map.anm3", "1");
         layerTwo = AnimationTrack.find("map.anm3", "15");
         layerThree = AnimationTrack.find("map.anm3", "16");

@@ -44,8 +44,8 @@ final class Tower extends MapEntity {
   private boolean hovered = false;
   private MapEntity owner = null;
 
-  public Tower(LevelScreen screen, int x, int y, int kind, int type) {
-    super(screen, x, y, kind);
+  public Tower(LevelScreen screen, int tileSize, int x, int y, int type) {
+    super(screen, tileSize, x, y);
     this.type = type;
     switch (type) {
       case 102:

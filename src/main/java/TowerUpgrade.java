@@ -8,8 +8,8 @@ final class TowerUpgrade extends MapEntity {
   private AnimationTrack costText = null;
   private AnimationTrack upgradeText = null;
 
-  public TowerUpgrade(LevelScreen screen, int x, int y, int kind) {
-    super(screen, x, y, kind);
+  public TowerUpgrade(LevelScreen screen, int tileSize, int x, int y) {
+    super(screen, tileSize, x, y);
     this.titleText = AnimationTrack.find("ef.anm3", "13");
     this.descText = AnimationTrack.find("ef.anm3", "14");
     this.costText = AnimationTrack.find("ef.anm3", "16");
