@@ -2,10 +2,10 @@ final class DataRecord {
   byte[] payload = null;
   byte[] header = null;
   byte[] footer = null;
-  byte kind = -1;
-  byte flags = -1;
+  byte frameSetIndex = -1;
+  byte animIndex = -1;
   byte level = -1;
-  int score = -1;
-  short offsetX = -1;
-  short offsetY = -1;
+  int tileSize = -1;
+  short blockWidth = -1;
+  short blockHeight = -1;
 }

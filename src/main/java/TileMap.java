@@ -77,7 +77,7 @@ public final class TileMap
 	 * that are associated with this TileMap, and in the drawEntry method to know 
 	 * which animation have to be used when an animation command is found. 
 	 */
-	private static String layerNames[];
+	private static String animNames[];
 	
 	/**
 	 * A vector containing FrameSets corresponding to each Layer vector.
@@ -158,7 +158,7 @@ public final class TileMap
 			if(currentLayer.level == 2)
 			{
 				// Obtain the animation's name.
-				String animName = TileMap.layerNames[currentLayer.flags];
+				String animName = TileMap.animNames[currentLayer.animIndex];
 				byte layerPayload[] = currentLayer.payload;
 				
 				// Only events with key 2 (text entries) restart an animation. 
@@ -169,8 +169,8 @@ public final class TileMap
 					// Control the value of the event key.
 					if((eventKey = layerPayload[startIndex++]) == 2)
 					{
-						// Skip the coordinates (shorts when the score is 1, else bytes) and the offsets to reach the text length field.
-						startIndex = startIndex + (currentLayer.score == 1 ? 6 : 4);
+						// Skip the coordinates (shorts when the tile size is 1, else bytes) and the offsets to reach the text length field.
+						startIndex = startIndex + (currentLayer.tileSize == 1 ? 6 : 4);
 						
 						// Obtain the text to draw.
 						int textLength = layerPayload[startIndex++];
@@ -247,9 +247,9 @@ public final class TileMap
 		TileMap.playerLayer = null;
 		
 		// Unload all the animations.
-		for(int c = 0; c < TileMap.layerNames.length; c++)
+		for(int c = 0; c < TileMap.animNames.length; c++)
 		{
-			AnimationTrack.unload(TileMap.layerNames[c]);
+			AnimationTrack.unload(TileMap.animNames[c]);
 		}
 		
 		// Release all the FrameSets used in the map, and leave FrameSets reference to null also.
@@ -258,7 +258,7 @@ public final class TileMap
 			ResourceLoader.releaseSpriteFrames(TileMap.resourcePairs[c << 1], TileMap.resourcePairs[(c << 1) + 1]);
 		}
 		TileMap.layerSets = null;
-		TileMap.layerNames = null;
+		TileMap.animNames = null;
 		TileMap.resourcePairs = null;
 	}
 	
@@ -298,9 +298,9 @@ public final class TileMap
 			TileMap.minY = ByteUtil.toUnsigned(dis.readByte());
 		}
 		
-		byte spriteSize = dis.readByte();
-		TileMap.resourcePairs = new String[ByteUtil.toUnsigned(spriteSize) << 1];
-		for(byte c = 0; c < spriteSize; c++)
+		byte pairCount = dis.readByte();
+		TileMap.resourcePairs = new String[ByteUtil.toUnsigned(pairCount) << 1];
+		for(byte c = 0; c < pairCount; c++)
 		{
 			// Read the data and set it directly in the vector.
 			TileMap.resourcePairs[(c << 1)] = ResourceLoader.readString(dis);
@@ -308,21 +308,21 @@ public final class TileMap
 		}
 		
 		// Now obtain the animation names, creating as many Strings as needed.
-		int animSize = ResourceLoader.readSwappedInt(dis);
-		TileMap.layerNames = new String[animSize];
-		for(int c = 0; c < animSize; c++)
+		int animCount = ResourceLoader.readSwappedInt(dis);
+		TileMap.animNames = new String[animCount];
+		for(int c = 0; c < animCount; c++)
 		{
-			TileMap.layerNames[c] = ResourceLoader.readString(dis);
+			TileMap.animNames[c] = ResourceLoader.readString(dis);
 			
 			// Replace the last character of the readed name with "3".
-			TileMap.layerNames[c] = TileMap.layerNames[c].substring(0, TileMap.layerNames[c].length() - 1);
-			TileMap.layerNames[c] = new StringBuffer().append(TileMap.layerNames[c]).append("3").toString();
+			TileMap.animNames[c] = TileMap.animNames[c].substring(0, TileMap.animNames[c].length() - 1);
+			TileMap.animNames[c] = new StringBuffer().append(TileMap.animNames[c]).append("3").toString();
 		}
 		
 		// Load the animations for this TileMap.
-		for(int c = 0; c < TileMap.layerNames.length; c++)
+		for(int c = 0; c < TileMap.animNames.length; c++)
 		{
-			AnimationTrack.load(TileMap.layerNames[c]);
+			AnimationTrack.load(TileMap.animNames[c]);
 		}
 		
 		// Make sure every FrameSet named by the map is loaded, and acquire it.
@@ -358,31 +358,30 @@ public final class TileMap
 			
 			if(version < 3)
 			{
-				currentLayer.score = dis.readByte();
+				currentLayer.tileSize = dis.readByte();
 			}
 			else
 			{
-				currentLayer.score = ResourceLoader.readSwappedShort(dis);
+				currentLayer.tileSize = ResourceLoader.readSwappedShort(dis);
 			}
 			currentLayer.level = dis.readByte();
-			currentLayer.kind = dis.readByte();
+			currentLayer.frameSetIndex = dis.readByte();
 			
-			currentLayer.flags = dis.readByte();
-			currentLayer.offsetX = ResourceLoader.readSwappedShort(dis);
-			currentLayer.offsetY = ResourceLoader.readSwappedShort(dis);
+			currentLayer.animIndex = dis.readByte();
+			currentLayer.blockWidth = ResourceLoader.readSwappedShort(dis);
+			currentLayer.blockHeight = ResourceLoader.readSwappedShort(dis);
 			
 			// Set the FrameSet reference only for sprite type.
-			if(currentLayer.kind >= 0)
+			if(currentLayer.frameSetIndex >= 0)
 			{
 				TileMap.layerSets[c] = ResourceLoader.findSprite(
-					TileMap.resourcePairs[currentLayer.kind << 1],
-					TileMap.resourcePairs[(currentLayer.kind << 1) + 1]
+					TileMap.resourcePairs[currentLayer.frameSetIndex << 1],
+					TileMap.resourcePairs[(currentLayer.frameSetIndex << 1) + 1]
 				);
 			}
 			
 			// Check if this layer was a player layer.
-			boolean playerFlag;
-			if((playerFlag = dis.readBoolean()) == true)
+			if(dis.readBoolean())
 			{
 				// Set this layer as the playerLayer.
 				TileMap.playerLayer = currentLayer;
@@ -391,32 +390,32 @@ public final class TileMap
 			int vectorSize;
 			// Read the payload bytes.
 			vectorSize = ResourceLoader.readSwappedInt(dis);
-			int readedBytes = 0;
+			int bytesRead = 0;
 			currentLayer.payload = new byte[vectorSize];
 			
-			while(readedBytes != vectorSize)
+			while(bytesRead != vectorSize)
 			{
-				readedBytes += dis.read(currentLayer.payload, readedBytes, vectorSize - readedBytes);
+				bytesRead += dis.read(currentLayer.payload, bytesRead, vectorSize - bytesRead);
 			}
 			
 			// Read the header bytes.
 			vectorSize = ResourceLoader.readSwappedInt(dis);
-			readedBytes = 0;
+			bytesRead = 0;
 			currentLayer.header = new byte[vectorSize];
 			
-			while(readedBytes != vectorSize)
+			while(bytesRead != vectorSize)
 			{
-				readedBytes += dis.read(currentLayer.header, readedBytes, vectorSize - readedBytes);
+				bytesRead += dis.read(currentLayer.header, bytesRead, vectorSize - bytesRead);
 			}
 			
 			// Read the footer bytes.
 			vectorSize = ResourceLoader.readSwappedInt(dis);
-			readedBytes = 0;
+			bytesRead = 0;
 			currentLayer.footer = new byte[vectorSize];
 			
-			while(readedBytes != vectorSize)
+			while(bytesRead != vectorSize)
 			{
-				readedBytes += dis.read(currentLayer.footer, readedBytes, vectorSize - readedBytes);
+				bytesRead += dis.read(currentLayer.footer, bytesRead, vectorSize - bytesRead);
 			}
 		}
 
@@ -435,7 +434,7 @@ public final class TileMap
 	 */
 	public static final int getTileSize(int level)
 	{
-		return TileMap.layers[0].score;
+		return TileMap.layers[0].tileSize;
 	}
 	
 	/**
@@ -450,12 +449,12 @@ public final class TileMap
 	public static final int[][] getLayerObjects(int layerIndex)
 	{
 		// Obtain the desired layer.
-		DataRecord currentLevel = TileMap.layers[layerIndex];
-		byte payload[] = currentLevel.payload;
+		DataRecord currentLayer = TileMap.layers[layerIndex];
+		byte payload[] = currentLayer.payload;
 		int vectorIndex = 0, entriesCount, vectorCount = 0;
 		
 		// Calculate the number of entries.
-		if(currentLevel.score == 1)
+		if(currentLayer.tileSize == 1)
 		{
 			entriesCount = payload.length / 7;
 		}
@@ -470,7 +469,7 @@ public final class TileMap
 			// Obtain the needed data.
 			vectorIndex++;
 			int coordX, coordY, identifier;
-			if(currentLevel.score == 1)
+			if(currentLayer.tileSize == 1)
 			{
 				// Obtain both coordinates using shorts.
 				coordX = ByteUtil.readShort(payload, vectorIndex);
@@ -487,13 +486,13 @@ public final class TileMap
 					cX += 256;
 				}
 				vectorIndex++;
-				coordX = cX * currentLevel.score;
+				coordX = cX * currentLayer.tileSize;
 				if((cY = payload[vectorIndex]) < 0)
 				{
 					cY += 256;
 				}
 				vectorIndex++;
-				coordY = cY * currentLevel.score;
+				coordY = cY * currentLayer.tileSize;
 			}
 			identifier = ByteUtil.readShort(payload, vectorIndex);
 			vectorIndex += 2;	
@@ -591,52 +590,52 @@ public final class TileMap
 				{
 					// The layer is not hidden, and the layerImages[layerIndex] is not null, 
 					// so covert the layer.
-					int currentTile, startIndex, offsetX, offsetY, finalTile, layer, dX, dY, vX, vY, lX, lY, l;
+					int currentTile, startIndex, blockX, blockY, finalTile, entry, firstColumn, lastColumn, firstRow, lastRow, block, row, blockLength;
 					
 					if(currentLayer.footer != null && currentLayer.footer.length != 0)
 					{
-						// Range of visible tile columns (dX..dY) and rows (vX..vY).
-						dX = TileMap.viewX / currentLayer.offsetX;
-						dY = (viewX + viewWidth) / currentLayer.offsetX;
-						vX = TileMap.viewY / currentLayer.offsetY;
-						vY = (viewY + viewHeight) / currentLayer.offsetY;
+						// Range of visible tile columns and rows.
+						firstColumn = TileMap.viewX / currentLayer.blockWidth;
+						lastColumn = (viewX + viewWidth) / currentLayer.blockWidth;
+						firstRow = TileMap.viewY / currentLayer.blockHeight;
+						lastRow = (viewY + viewHeight) / currentLayer.blockHeight;
 						
-						for(lX = 0; lX < currentLayer.footer.length; lX += l)
+						for(block = 0; block < currentLayer.footer.length; block += blockLength)
 						{
-							lY = currentLayer.footer[lX + 1] & 0xFF;
+							row = currentLayer.footer[block + 1] & 0xFF;
 							
 							// Each footer block holds: length:1; row:1; column:1; entry indexes.
-							l = currentLayer.footer[lX];
-							if(l < 0)
+							blockLength = currentLayer.footer[block];
+							if(blockLength < 0)
 							{
-								l += 256;
+								blockLength += 256;
 							}
-							if((currentLayer.footer[lX + 2] & 0xFF) >= dX && (currentLayer.footer[lX + 2] & 0xFF) <= dY && lY >= vX && lY <= vY)
+							if((currentLayer.footer[block + 2] & 0xFF) >= firstColumn && (currentLayer.footer[block + 2] & 0xFF) <= lastColumn && row >= firstRow && row <= lastRow)
 							{
 								// Convert the tile column and row of the block to map coordinates.
-								offsetX = (currentLayer.footer[lX + 2] & 0xFF) * currentLayer.offsetX;
-								offsetY = lY * currentLayer.offsetY;
+								blockX = (currentLayer.footer[block + 2] & 0xFF) * currentLayer.blockWidth;
+								blockY = row * currentLayer.blockHeight;
 								
 								// The entry has to be drawn, iterate thtough all the entries	and invoke the drawEntry() method.
 								// Start from 3, due to length; coordX:1; coordY:1 .
-								startIndex = lX + 3;
-								finalTile = lX + 3 + l - 3; 
+								startIndex = block + 3;
+								finalTile = block + 3 + blockLength - 3; 
 								for(currentTile = startIndex; currentTile < finalTile; currentTile++)
 								{
 									// Calculate the start offset.
-									layer = currentLayer.footer[currentTile];
-									if(layer < 0)
+									entry = currentLayer.footer[currentTile];
+									if(entry < 0)
 									{
-										layer += 256;
+										entry += 256;
 									}
-									TileMap.drawEntry(cachedGraphics, currentLayer, layerSet, (currentLayer.header[layer + layer] << 8) | (currentLayer.header[layer + layer + 1] & 0x00FF), differenceX, differenceY, (byte)1, time, offsetX, offsetY, currentLayer.offsetX, currentLayer.offsetY);
+									TileMap.drawEntry(cachedGraphics, currentLayer, layerSet, (currentLayer.header[entry + entry] << 8) | (currentLayer.header[entry + entry + 1] & 0x00FF), differenceX, differenceY, (byte)1, time, blockX, blockY, currentLayer.blockWidth, currentLayer.blockHeight);
 								}
 							}
 							
-							l = currentLayer.footer[lX];
-							if(l < 0)
+							blockLength = currentLayer.footer[block];
+							if(blockLength < 0)
 							{
-								l += 256;
+								blockLength += 256;
 							}
 						}
 						
@@ -709,7 +708,7 @@ public final class TileMap
 	 * Draws an entry that belongs to a certain layer, but is checked to see if it is inside a certain
 	 * boundaries. 
 	 * @param g Graphics object on which paint the entry.
-	 * @param level DataRecord of the layer that contains the entry to be painted.
+	 * @param layer DataRecord of the layer that contains the entry to be painted.
 	 * @param fset FrameSet current image set loaded for the current layer.
 	 * @param offset int value with the start index inside the layer payload we must use to create the entry.
 	 * @param xOffset int value with an offset to be applied to the X coordinate of the entry.
@@ -721,39 +720,39 @@ public final class TileMap
 	 * @param maxX width of the allowed area.
 	 * @param maxY height of the allowed area.
 	 */
-	private static final void drawEntry(Graphics g, DataRecord level, FrameSet fset, int offset, int xOffset, int yOffset, byte expectedMask, long time, int minX, int minY, int maxX, int maxY)
+	private static final void drawEntry(Graphics g, DataRecord layer, FrameSet fset, int offset, int xOffset, int yOffset, byte expectedMask, long time, int minX, int minY, int maxX, int maxY)
 	{
-		// 	Check if the entry is an Animation. The needed payload is inside the level DataRecord payload.
+		// 	Check if the entry is an Animation. The needed payload is inside the layer's payload.
 		int coordX, coordY;
 		
 		// Check the entry family type.
-		int c = level.payload[offset++];
+		int c = layer.payload[offset++];
 		if(c != expectedMask)
 		{
 			return;
 		}
-		if(level.score == 1)
+		if(layer.tileSize == 1)
 		{
 			// Obtain both coordinates using shorts.
-			coordX = ByteUtil.readShort(level.payload, offset);
+			coordX = ByteUtil.readShort(layer.payload, offset);
 			offset += 2;
-			coordY = ByteUtil.readShort(level.payload, offset);
+			coordY = ByteUtil.readShort(layer.payload, offset);
 			offset += 2;		
 		}
 		else
 		{
 			int cX, cY;
 			// Obtain both coordinates using bytes, and making the shift.
-			if((cX = level.payload[offset++]) < 0)
+			if((cX = layer.payload[offset++]) < 0)
 			{
 				cX += 256;
 			}
-			coordX = cX * level.score;
-			if((cY = level.payload[offset++]) < 0)
+			coordX = cX * layer.tileSize;
+			if((cY = layer.payload[offset++]) < 0)
 			{
 				cY += 256;
 			}
-			coordY = cY * level.score;
+			coordY = cY * layer.tileSize;
 		}
 		
 		// Apply the needed offsets to the coordinates.
@@ -782,7 +781,7 @@ public final class TileMap
 		switch(c)
 		{
 			case 1:
-				short frameNumber = ByteUtil.readShort(level.payload, offset);
+				short frameNumber = ByteUtil.readShort(layer.payload, offset);
 				Frame subsprite = fset.frames[frameNumber];
 				
 				if(xOffset == 0 && yOffset == 0)
@@ -1168,19 +1167,19 @@ public final class TileMap
 				}
 				
 				// Check the animation values. Readed data is: byte offsetX; byte offsetY; byte animationLength; n bytes data  .
-				int animationOffsetX = coordX + (level.payload[offset++] + xOffset);
-				int animationOffsetY = coordY + (level.payload[offset++]  + yOffset);
+				int animationOffsetX = coordX + (layer.payload[offset++] + xOffset);
+				int animationOffsetY = coordY + (layer.payload[offset++]  + yOffset);
 				
 				// Obtain the number of bytes to arrange in an array.
-				c = level.payload[offset++];
+				c = layer.payload[offset++];
 				if(c < 0)
 				{
 					c += 0x100;
 				}
 				
 				// Copy the bytes in a String, and let AnimationTrack draw the named sequence.
-				TileMap.tmpText = new String(level.payload, offset, c);
-				AnimationTrack.drawNamedSequence(g, TileMap.tmpText, TileMap.layerNames[level.flags], false, animationOffsetX, animationOffsetY, time, -1, true, false);
+				TileMap.tmpText = new String(layer.payload, offset, c);
+				AnimationTrack.drawNamedSequence(g, TileMap.tmpText, TileMap.animNames[layer.animIndex], false, animationOffsetX, animationOffsetY, time, -1, true, false);
 				TileMap.tmpText = null;
 				return;
 		}
