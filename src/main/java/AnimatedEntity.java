@@ -40,10 +40,10 @@ final class AnimatedEntity extends MapEntity
         anmAttack = AnimationTrack.find("map.anm3", "53");
         anmHurt = AnimationTrack.find("map.anm3", "54");
         anmDeath = AnimationTrack.find("map.anm3", "55");
-        offsetXA = AnimationTrack.measureForward(anmIdle, "L1");
-        offsetYA = AnimationTrack.measureBackward(anmIdle, "L1");
-        offsetXB = AnimationTrack.measureForward(anmIdle, "L2");
-        offsetYB = AnimationTrack.measureBackward(anmIdle, "L2");
+        offsetXA = AnimationTrack.measureX(anmIdle, "L1");
+        offsetYA = AnimationTrack.measureY(anmIdle, "L1");
+        offsetXB = AnimationTrack.measureX(anmIdle, "L2");
+        offsetYB = AnimationTrack.measureY(anmIdle, "L2");
     }
 
     public final boolean isFlipped()

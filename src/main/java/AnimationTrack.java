@@ -763,7 +763,7 @@ public final class AnimationTrack {
         return result;
     }
 
-    public static final int measureForward(AnimationTrack track, String tag)
+    public static final int measureX(AnimationTrack track, String tag)
     {
         int ledgeX;
         ledgeX = resolveNamedOffset(track, true, 0, "LOCATOR", true);
@@ -774,7 +774,7 @@ public final class AnimationTrack {
         return offset;
     }
 
-    public static final int measureBackward(AnimationTrack track, String tag)
+    public static final int measureY(AnimationTrack track, String tag)
     {
         int ledgeX;
         ledgeX = resolveNamedOffset(track, false, 0, "LOCATOR", true);

@@ -26,8 +26,8 @@ final class MapOverlay extends MapEntity {
         overlayFour = AnimationTrack.find("map.anm3", "63");
         overlayFive = AnimationTrack.find("map.anm3", "62");
         overlaySix = AnimationTrack.find("map.anm3", "61");
-        rangeStart = AnimationTrack.measureBackward(overlayOne, "L1");
-        rangeLength = rangeStart - AnimationTrack.measureBackward(overlayOne, "L2");
+        rangeStart = AnimationTrack.measureY(overlayOne, "L1");
+        rangeLength = rangeStart - AnimationTrack.measureY(overlayOne, "L2");
         rangeStart += pixelY;
     }
 

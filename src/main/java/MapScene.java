@@ -43,10 +43,10 @@ final class MapScene extends MapEntity {
         layerSeven = AnimationTrack.find("map.anm3", "182");
         layerEight = AnimationTrack.find("map.anm3", "19");
         layerNine = AnimationTrack.find("map.anm3", "13");
-        markerOffset = AnimationTrack.measureBackward(layerOne, "T");
-        limitX = AnimationTrack.measureBackward(layerNine, "K");
-        spanY = AnimationTrack.measureBackward(layerOne, "T");
-        spanX = AnimationTrack.measureBackward(layerFour, "T");
+        markerOffset = AnimationTrack.measureY(layerOne, "T");
+        limitX = AnimationTrack.measureY(layerNine, "K");
+        spanY = AnimationTrack.measureY(layerOne, "T");
+        spanX = AnimationTrack.measureY(layerFour, "T");
         rangeX = pixelY - markerOffset;
         endX = pixelY + spanX;
         startX = pixelX;

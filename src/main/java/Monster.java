@@ -96,7 +96,7 @@ final class Monster extends MapEntity
                 animJump = AnimationTrack.find("map.anm3", "42");
                 animFall = AnimationTrack.find("map.anm3", "43");
                 animLand = AnimationTrack.find("map.anm3", "44");
-                range = AnimationTrack.measureBackward(animDie, "K");
+                range = AnimationTrack.measureY(animDie, "K");
                 animSpecial = AnimationTrack.find("map.anm3", "45");
             }
         }
@@ -111,27 +111,27 @@ final class Monster extends MapEntity
             animJump = AnimationTrack.find("map.anm3", "26");
             animFall = AnimationTrack.find("map.anm3", "25");
             animLand = AnimationTrack.find("map.anm3", "27");
-            range = AnimationTrack.measureForward(animDie, "K");
+            range = AnimationTrack.measureX(animDie, "K");
             animSpecial = AnimationTrack.find("map.anm3", "34");
             this.facingLeft = kind == 0;
         }
-        offsetX = AnimationTrack.measureForward(animTurn, "F");
+        offsetX = AnimationTrack.measureX(animTurn, "F");
         if (facingLeft)
         {
             offsetX = -(offsetX);
         }
-        offsetY = AnimationTrack.measureBackward(animTurn, "F");
+        offsetY = AnimationTrack.measureY(animTurn, "F");
         if (gravity)
         {
-            boundX1 = AnimationTrack.measureForward(animIdle, "S1");
-            boundY1 = AnimationTrack.measureBackward(animIdle, "S1");
-            boundWidth = AnimationTrack.measureForward(animIdle, "S2") -
+            boundX1 = AnimationTrack.measureX(animIdle, "S1");
+            boundY1 = AnimationTrack.measureY(animIdle, "S1");
+            boundWidth = AnimationTrack.measureX(animIdle, "S2") -
                 boundX1;
             if (facingLeft)
             {
                 boundX1 = -boundX1 - boundWidth;
             }
-            boundHeight = AnimationTrack.measureBackward(animIdle, "S2") -
+            boundHeight = AnimationTrack.measureY(animIdle, "S2") -
                 boundY1;
         }
     }

@@ -94,10 +94,10 @@ final class Tower extends MapEntity {
     this.target = -1;
     this.burst = 0;
     AnimationTrack labelAnim = AnimationTrack.find("1.anm3", "400");
-    this.labelOffsetX = AnimationTrack.measureForward(labelAnim, "T");
-    this.barOffsetX = AnimationTrack.measureForward(labelAnim, "T_2");
-    this.barOffsetY = AnimationTrack.measureBackward(labelAnim, "T");
-    this.locatorOffset = (this.barOffsetX - AnimationTrack.measureForward(labelAnim, "LOCATOR")) / 2;
+    this.labelOffsetX = AnimationTrack.measureX(labelAnim, "T");
+    this.barOffsetX = AnimationTrack.measureX(labelAnim, "T_2");
+    this.barOffsetY = AnimationTrack.measureY(labelAnim, "T");
+    this.locatorOffset = (this.barOffsetX - AnimationTrack.measureX(labelAnim, "LOCATOR")) / 2;
   }
 
 

@@ -26,13 +26,13 @@ public class AnimationTest {
   @Test
   public void findAndMeasureGiveTheNamedPointsLessTheLocator() {
     AnimationTrack label = AnimationTrack.find("1.anm3", "400");
-    assertEquals(-10, AnimationTrack.measureForward(label, "T"));
-    assertEquals(10, AnimationTrack.measureForward(label, "T_2"));
-    assertEquals(-16, AnimationTrack.measureBackward(label, "T"));
+    assertEquals(-10, AnimationTrack.measureX(label, "T"));
+    assertEquals(10, AnimationTrack.measureX(label, "T_2"));
+    assertEquals(-16, AnimationTrack.measureY(label, "T"));
     // a looping track keeps 2-byte keys
     AnimationTrack idle = AnimationTrack.find("map.anm3", "20");
-    assertEquals(6, AnimationTrack.measureForward(idle, "S2"));
-    assertEquals(-6, AnimationTrack.measureBackward(idle, "S1"));
+    assertEquals(6, AnimationTrack.measureX(idle, "S2"));
+    assertEquals(-6, AnimationTrack.measureY(idle, "S1"));
     assertNull(AnimationTrack.find("1.anm3", "401"));
     assertNull(AnimationTrack.find("2.anm3", "400"));
   }
