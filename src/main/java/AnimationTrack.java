@@ -24,34 +24,22 @@ public final class AnimationTrack {
     private static Hashtable refCounts = new Hashtable(10);
     private static String[] emptyNames = new String[0];
 
-    private static int resolveNamedOffset(AnimationTrack track, boolean forwardOnly, int frameIdx, String cmdName, boolean pingPong)
+    private static int resolveNamedOffset(AnimationTrack track, boolean xAxis, int frameIdx, String cmdName, boolean pingPong)
     {
-        int result;
-        result = 0;
-        boolean forward;
-        AnimationTrack trk;
-        trk = track;
-        forward = forwardOnly;
-        int matchIdx;
-        matchIdx = -1;
+        int result = 0;
+        int matchIdx = -1;
 
         // Find named command (type 2) with matching name
-        short offsets[];
-        offsets = trk.commandOffsets;
-        byte cmds[];
-        cmds = trk.commandData;
-        int len;
-        len = offsets.length;
+        short offsets[] = track.commandOffsets;
+        byte cmds[] = track.commandData;
+        int len = offsets.length;
         for(int idx = 0; idx < len; idx++)
         {
-            int cmdOffset;
-            cmdOffset = offsets[idx];
+            int cmdOffset = offsets[idx];
             if(cmds[cmdOffset] != 2)
                 continue;
-            int cmdDataOffset;
-            cmdDataOffset = cmdOffset + 7;
-            String foundName;
-            foundName = new String(cmds, cmdDataOffset + 1, cmds[cmdDataOffset]);
+            int cmdDataOffset = cmdOffset + 7;
+            String foundName = new String(cmds, cmdDataOffset + 1, cmds[cmdDataOffset]);
             if(!foundName.equals(cmdName))
                 continue;
             matchIdx = idx;
@@ -60,49 +48,34 @@ public final class AnimationTrack {
 
         if(matchIdx >= 0)
         {
-            int cmdIdx;
-            cmdIdx = matchIdx;
             // Always evaluated at the first frame
-            int time;
-            time = 0;
-            AnimationTrack t;
-            t = trk;
+            int time = 0;
 
             // Get command offset and point indices
-            short cmdPos;
-            cmdPos = t.commandOffsets[cmdIdx];
-            int pointIdx;
-            pointIdx = cmdIdx;
-            pointIdx *= 2;
-            if(!forward)
+            short cmdPos = track.commandOffsets[matchIdx];
+            int pointIdx = matchIdx * 2;
+            if(!xAxis)
                 pointIdx++;
-            short ptPos;
-            ptPos = t.pointIndices[pointIdx];
+            short ptPos = track.pointIndices[pointIdx];
 
             // Interpolate to get final value
-            int dataOffset;
-            dataOffset = cmdPos + (forward ? 3 : 4);
-            int frameFraction;
-            frameFraction = time % 50;
-            int frameCount;
-            frameCount = time / 50;
-            result = interpolate(t.commandData, dataOffset, ptPos, frameCount, frameFraction, t.looping);
+            int dataOffset = cmdPos + (xAxis ? 3 : 4);
+            int frameFraction = time % 50;
+            int frameCount = time / 50;
+            result = interpolate(track.commandData, dataOffset, ptPos, frameCount, frameFraction, track.looping);
         }
         return result;
     }
 
     private static void setStartTime(AnimationTrack track, long curTime)
     {
-        int time;
-        time = (int)curTime;
+        int time = (int)curTime;
 
         // Reset cached key positions
-        int len;
-        len = track.commandOffsets.length;
+        int len = track.commandOffsets.length;
         for(int idx = 0; idx < len; idx++)
         {
-            short cmdPos;
-            cmdPos = track.commandOffsets[idx];
+            short cmdPos = track.commandOffsets[idx];
             track.commandData[cmdPos + 3] = 0;
             track.commandData[cmdPos + 4] = 0;
         }
@@ -113,37 +86,30 @@ public final class AnimationTrack {
 
     public static final void restartSequence(String fileName, String seqName, long curTime)
     {
-        Hashtable seqMap;
-        seqMap = (Hashtable)sequencesByFile.get(fileName);
-        AnimationTrack track;
-        track = (AnimationTrack)seqMap.get(seqName);
+        Hashtable seqMap = (Hashtable)sequencesByFile.get(fileName);
+        AnimationTrack track = (AnimationTrack)seqMap.get(seqName);
         setStartTime(track, curTime);
     }
 
     private static void restartAll(String fileName, long curTime)
     {
-        AnimationTrack tracks[];
-        tracks = (AnimationTrack[])arraysByFile.get(fileName);
-        int len;
-        len = tracks.length;
+        AnimationTrack tracks[] = (AnimationTrack[])arraysByFile.get(fileName);
+        int len = tracks.length;
         for(int idx = 0; idx < len; idx++)
             setStartTime(tracks[idx], curTime);
     }
 
     public static final boolean drawSequence(Graphics g, AnimationTrack track, boolean flipH, int screenX, int screenY, long curTime, long timeOffset, boolean looping, boolean halfFrame)
     {
-        boolean finished;
-        finished = false;
-        boolean flipped;
-        flipped = flipH;
+        boolean finished = false;
+        boolean flipped = flipH;
 
         // Half frame mode never draws flipped
         if(flipped && halfFrame)
             flipped = false;
 
         // Calculate playback time
-        int refMs;
-        refMs = timeOffset < 0L ? track.startTime : (int)timeOffset;
+        int refMs = timeOffset < 0L ? track.startTime : (int)timeOffset;
         if(track.startTime < 0)
         {
             track.startTime = (int)curTime;
@@ -152,39 +118,29 @@ public final class AnimationTrack {
         }
 
         // Convert to frame indices
-        int elapsedMs;
-        elapsedMs = (int)curTime - refMs;
-        int frameIdx;
-        frameIdx = elapsedMs / 50;
-        int subFrame;
-        subFrame = halfFrame ? elapsedMs % 50 : 0;
+        int elapsedMs = (int)curTime - refMs;
+        int frameIdx = elapsedMs / 50;
+        int subFrame = halfFrame ? elapsedMs % 50 : 0;
 
         // Handle end of sequence
-        short totalFrames;
-        totalFrames = track.frameSpan;
-        short sCount;
-        sCount = track.frameSpan;
+        short totalFrames = track.frameSpan;
         if(elapsedMs > totalFrames * 50)
         {
             if(looping)
                 frameIdx %= totalFrames + 1;
             else
             {
-                frameIdx = sCount;
+                frameIdx = totalFrames;
                 finished = true;
             }
         }
 
         // Get link position if exists
-        int linkX, linkY;
-        linkX = 0;
-        linkY = 0;
-        short linkIdx;
-        linkIdx = track.linkIndex;
+        int linkX = 0, linkY = 0;
+        short linkIdx = track.linkIndex;
         if(linkIdx >= 0)
         {
-            short posOffset;
-            posOffset = track.commandOffsets[linkIdx];
+            short posOffset = track.commandOffsets[linkIdx];
             short xIdx = track.pointIndices[linkIdx * 2];
             short yIdx = track.pointIndices[linkIdx * 2 + 1];
             linkX = interpolate(track.commandData, posOffset + 3, xIdx, frameIdx, subFrame, track.looping);
@@ -192,10 +148,9 @@ public final class AnimationTrack {
         }
 
         // Calculate offsets
-        int offX, offY;
+        int offX = flipped ? screenX + linkX : screenX - linkX;
+        int offY = screenY - linkY;
         int partIdx;
-        offX = flipped ? screenX + linkX : screenX - linkX;
-        offY = screenY - linkY;
         byte paramCode;
         boolean isLooping;
         AnimationTrack linkTrack;
@@ -205,8 +160,7 @@ public final class AnimationTrack {
         byte cmds[];
         short points[];
         byte visData[];
-        int parts;
-        parts = track.commandOffsets.length;
+        int parts = track.commandOffsets.length;
 
         // Process each part
         for(int idx = 0; idx < parts; idx++)
@@ -231,18 +185,12 @@ public final class AnimationTrack {
                 isLooping = track.looping;
                 break;
             case 5: // part of a sibling sequence
-                int dataPtr;
-                int linkedIdx;
-                dataPtr = partIdx;
-                dataPtr *= 2;
-                int ptIdx0;
-                ptIdx0 = points[dataPtr];
+                int dataPtr = partIdx * 2;
+                int ptIdx0 = points[dataPtr];
                 dataPtr++;
-                int ptIdx1;
-                ptIdx1 = points[dataPtr];
-                linkedIdx = cmds[ptIdx1];
-                int sceneNum;
-                sceneNum = cmds[ptIdx0];
+                int ptIdx1 = points[dataPtr];
+                int linkedIdx = cmds[ptIdx1];
+                int sceneNum = cmds[ptIdx0];
                 linkTrack = track.siblings[sceneNum];
                 isLooping = linkTrack.looping;
                 offset = linkTrack.commandOffsets[linkedIdx];
@@ -257,20 +205,15 @@ public final class AnimationTrack {
             }
 
             // Check if visible
-            int visible;
-            visible = 0;
+            int visible = 0;
             if(frameIdx <= fCount)
             {
                 // One row of frame bits per part
-                int maskPadding;
-                maskPadding = (fCount + 1 >> 3) + 1;
-                int maskPos;
-                maskPos = maskPadding * partIdx;
+                int maskPadding = (fCount + 1 >> 3) + 1;
+                int maskPos = maskPadding * partIdx;
                 maskPos += frameIdx >> 3;
-                int bitPos;
-                bitPos = frameIdx % 8;
-                int bitVal;
-                bitVal = visData[maskPos] & bitMask(bitPos);
+                int bitPos = frameIdx % 8;
+                int bitVal = visData[maskPos] & bitMask(bitPos);
                 if(bitVal != 0)
                     visible = 1;
             }
@@ -278,22 +221,12 @@ public final class AnimationTrack {
             if(visible != 0)
             {
                 // Calculate position
-                int xIdx;
-                int yIdx;
-                int x;
-                int y;
-                xIdx = partIdx;
-                xIdx *= 2;
-                xIdx = points[xIdx];
-                yIdx = partIdx;
-                yIdx *= 2;
-                yIdx++;
-                yIdx = points[yIdx];
-                x = interpolate(cmds, offset + 3, xIdx, frameIdx, subFrame, isLooping);
-                y = interpolate(cmds, offset + 4, yIdx, frameIdx, subFrame, isLooping);
+                int xIdx = points[partIdx * 2];
+                int yIdx = points[partIdx * 2 + 1];
+                int x = interpolate(cmds, offset + 3, xIdx, frameIdx, subFrame, isLooping);
+                int y = interpolate(cmds, offset + 4, yIdx, frameIdx, subFrame, isLooping);
                 y += offY;
-                int pX;
-                pX = (flipped && cmds[offset] == 1) ? offX - x : offX + x;
+                int pX = (flipped && cmds[offset] == 1) ? offX - x : offX + x;
 
                 // Get frame ID from command
                 int frameID;
@@ -301,20 +234,15 @@ public final class AnimationTrack {
                 {
                     frameID = cmds[offset + 1] & 0xFF;
                     frameID <<= 8;
-                    int frameDiff;
-                    frameDiff = cmds[offset + 2] & 0xFF;
+                    int frameDiff = cmds[offset + 2] & 0xFF;
                     frameID |= frameDiff;
                 } else
                 {
-                    int aux;
-                    short off;
-                    off = track.commandOffsets[idx];
-                    aux = track.commandData[off + 1] & 0xFF;
-                    aux <<= 8;
-                    int pr;
-                    pr = track.commandData[off + 2] & 0xFF;
-                    aux |= pr;
-                    frameID = aux;
+                    short off = track.commandOffsets[idx];
+                    frameID = track.commandData[off + 1] & 0xFF;
+                    frameID <<= 8;
+                    int frameDiff = track.commandData[off + 2] & 0xFF;
+                    frameID |= frameDiff;
                 }
 
                 // Draw based on command type
@@ -331,35 +259,23 @@ public final class AnimationTrack {
                     Clip.drawFrame(g, linkTrack.atlas, frameID, flipped, pX, y);
                     break;
                 case 3: // nested sequence
-                    int msPerFrame;
-                    int tExtent;
-                    String subFileName;
-                    msPerFrame = cmds[offset + 5] & 0xFF;
+                    int msPerFrame = cmds[offset + 5] & 0xFF;
                     msPerFrame <<= 8;
-                    int msAux;
-                    msAux = cmds[offset + 6] & 0xFF;
+                    int msAux = cmds[offset + 6] & 0xFF;
                     msPerFrame |= msAux;
-                    tExtent = msPerFrame * 50;
-                    subFileName = emptyNames[frameID];
-                    int voff;
-                    voff = offset + 7;
+                    int tExtent = msPerFrame * 50;
+                    String subFileName = emptyNames[frameID];
+                    int voff = offset + 7;
                     voff += cmds[voff];
-                    int voff2;
-                    voff2 = voff + 1;
-                    String seqName;
-                    seqName = new String(cmds, voff2 + 1, cmds[voff2]);
+                    int voff2 = voff + 1;
+                    String seqName = new String(cmds, voff2 + 1, cmds[voff2]);
                     // The mask flips this part's nested sequence only
-                    boolean nestedFlipped;
-                    nestedFlipped = flipped;
+                    boolean nestedFlipped = flipped;
                     if(track.maskData != null)
                     {
-                        int mByte;
-                        int mBit;
-                        mByte = partIdx >> 3;
-                        mBit = partIdx % 8;
-                        mBit = bitMask(mBit);
-                        int mEq;
-                        mEq = track.maskData[mByte] & mBit;
+                        int mByte = partIdx >> 3;
+                        int mBit = bitMask(partIdx % 8);
+                        int mEq = track.maskData[mByte] & mBit;
                         nestedFlipped = mEq != 0;
                     }
                     drawNamedSequence(g, seqName, subFileName, nestedFlipped, pX, y, (frameIdx * 50 + subFrame), tExtent, true, false);
@@ -373,48 +289,35 @@ public final class AnimationTrack {
 
     private static final int interpolate(byte[] data, int cursorPos, int tableOffset, int frameIdx, int subFrame, boolean shortFrames)
     {
-        int nextKh;
-        int prevKh;
-        nextKh = 0;
-        prevKh = 0;
-        int startIdx;
-        startIdx = -1;
-        int endIdx;
-        endIdx = -1;
+        int nextKh = 0;
+        int prevKh = 0;
+        int startIdx = -1;
+        int endIdx = -1;
 
         // Calculate key step sizes
-        int offsetSize;
-        offsetSize = shortFrames ? 2 : 1;
-        int dataStart;
-        dataStart = tableOffset;
+        int offsetSize = shortFrames ? 2 : 1;
+        int dataStart = tableOffset;
         dataStart++;
-        int keyBytes;
-        keyBytes = data[tableOffset] << 1;
+        int keyBytes = data[tableOffset] << 1;
         if(shortFrames)
             keyBytes *= offsetSize;
         keyBytes += dataStart;
 
         // Resume from the cached key position on long tables
-        int keyStart;
-        keyStart = dataStart;
+        int keyStart = dataStart;
         if(data[tableOffset] > 15)
         {
-            int skipOffset;
-            skipOffset = data[cursorPos];
+            int skipOffset = data[cursorPos];
             skipOffset *= 2;
             if(shortFrames)
                 skipOffset *= offsetSize;
             skipOffset += dataStart;
             keyStart = skipOffset;
-            int checkVal;
-            checkVal = data[skipOffset] & 0xFF;
+            int checkVal = data[skipOffset] & 0xFF;
             checkVal <<= 8;
             if(shortFrames)
             {
-                int extra;
-                extra = skipOffset + 1;
-                extra = data[extra];
-                extra &= 0xFF;
+                int extra = data[skipOffset + 1] & 0xFF;
                 checkVal |= extra;
             } else
             {
@@ -425,8 +328,7 @@ public final class AnimationTrack {
         }
 
         // Find surrounding keys
-        int i;
-        i = keyStart;
+        int i = keyStart;
         offsetSize *= 2;
 
         while(i < keyBytes)
@@ -436,8 +338,7 @@ public final class AnimationTrack {
             {
                 frame = data[i] & 0xFF;
                 frame <<= 8;
-                int fr2;
-                fr2 = data[i + 1] & 0xFF;
+                int fr2 = data[i + 1] & 0xFF;
                 frame |= fr2;
             } else
             {
@@ -516,11 +417,9 @@ public final class AnimationTrack {
         // Update the cached key position
         if(data[tableOffset] > 15)
         {
-            int newStart;
-            newStart = keyPos;
+            int newStart = keyPos;
             newStart -= dataStart;
-            int keySize;
-            keySize = 2;
+            int keySize = 2;
             if(shortFrames)
                 keySize = 4;
             newStart /= keySize;
@@ -532,10 +431,8 @@ public final class AnimationTrack {
 
     public static final AnimationTrack find(String fileName, String seqName)
     {
-        AnimationTrack result;
-        result = null;
-        Hashtable seqMap;
-        seqMap = (Hashtable)sequencesByFile.get(fileName);
+        AnimationTrack result = null;
+        Hashtable seqMap = (Hashtable)sequencesByFile.get(fileName);
         if(seqMap != null)
             result = (AnimationTrack)seqMap.get(seqName);
         return result;
@@ -543,31 +440,23 @@ public final class AnimationTrack {
 
     public static final boolean drawNamedSequence(Graphics g, String seqName, String fileName, boolean flipH, int screenX, int screenY, long curTime, long timeOffset, boolean looping, boolean halfFrame)
     {
-        Hashtable seqMap;
-        seqMap = (Hashtable)sequencesByFile.get(fileName);
-        AnimationTrack track;
-        track = (AnimationTrack)seqMap.get(seqName);
-        boolean finished;
-        finished = drawSequence(g, track, flipH, screenX, screenY, curTime, timeOffset, looping, halfFrame);
-        return finished;
+        Hashtable seqMap = (Hashtable)sequencesByFile.get(fileName);
+        AnimationTrack track = (AnimationTrack)seqMap.get(seqName);
+        return drawSequence(g, track, flipH, screenX, screenY, curTime, timeOffset, looping, halfFrame);
     }
 
     public static final void load(String fileName)
     {
-        int refCount;
-        refCount = getRefCount(fileName);
-        int newCount;
-        newCount = refCount + 1;
+        int refCount = getRefCount(fileName);
+        int newCount = refCount + 1;
 
         // Load sequence data if first reference
         if(refCount == 0)
         {
-            DataInputStream in;
-            in = ResourceLoader.openResource(fileName);
+            DataInputStream in = ResourceLoader.openResource(fileName);
             try
             {
-                int version;
-                version = ResourceLoader.readSwappedInt(in);
+                int version = ResourceLoader.readSwappedInt(in);
                 if(version > 42)
                     throw new IllegalArgumentException();
                 readSequences(in, fileName, version);
@@ -595,18 +484,14 @@ public final class AnimationTrack {
     private static final void readSequences(DataInputStream stream, String fileName, int version)
         throws IOException
     {
-        Hashtable seqMap;
-        seqMap = (Hashtable)sequencesByFile.get(fileName);
+        Hashtable seqMap = (Hashtable)sequencesByFile.get(fileName);
         if(seqMap == null)
             seqMap = new Hashtable(30);
 
         // Load frame atlas if specified
-        String atlasName;
-        atlasName = ResourceLoader.readString(stream);
-        String frameSetName;
-        frameSetName = ResourceLoader.readString(stream);
-        FrameSet atlas;
-        atlas = new FrameSet(new Frame[0], atlasName, frameSetName);
+        String atlasName = ResourceLoader.readString(stream);
+        String frameSetName = ResourceLoader.readString(stream);
+        FrameSet atlas = new FrameSet(new Frame[0], atlasName, frameSetName);
         if(atlasName.length() != 0 && frameSetName.length() != 0)
         {
             atlas = ResourceLoader.findSprite(atlasName, frameSetName);
@@ -619,37 +504,31 @@ public final class AnimationTrack {
         }
 
         // Read number of sequences
-        int seqCount;
-        seqCount = stream.readByte();
+        int seqCount = stream.readByte();
         if(seqCount < 0)
             seqCount += 256;
-        AnimationTrack tracks[];
-        tracks = new AnimationTrack[seqCount];
+        AnimationTrack tracks[] = new AnimationTrack[seqCount];
 
         // Load each sequence
         for(int idx = 0; idx < seqCount; idx++)
         {
             tracks[idx] = new AnimationTrack();
-            AnimationTrack track;
-            track = tracks[idx];
+            AnimationTrack track = tracks[idx];
             track.siblings = tracks;
             track.atlas = atlas;
 
             // Read sequence data
-            String seqName;
-            seqName = ResourceLoader.readString(stream);
+            String seqName = ResourceLoader.readString(stream);
             seqMap.put(seqName, track);
             track.frameSpan = ResourceLoader.readSwappedShort(stream);
-            track.linkIndex = (short)stream.readByte();
+            track.linkIndex = stream.readByte();
             track.looping = stream.readByte() != 0;
 
             // Load command data
-            int dataCount;
-            dataCount = ResourceLoader.readSwappedInt(stream);
+            int dataCount = ResourceLoader.readSwappedInt(stream);
             track.commandData = new byte[dataCount];
             ResourceLoader.readFully(track.commandData, stream);
-            int cmdCount;
-            cmdCount = ResourceLoader.readSwappedInt(stream);
+            int cmdCount = ResourceLoader.readSwappedInt(stream);
             track.commandOffsets = new short[cmdCount];
             for(int j = 0; j < cmdCount; j++)
                 track.commandOffsets[j] = ResourceLoader.readSwappedShort(stream);
@@ -680,8 +559,7 @@ public final class AnimationTrack {
 
     public static final void unload(String fileName)
     {
-        int refCount;
-        refCount = getRefCount(fileName);
+        int refCount = getRefCount(fileName);
 
         if(refCount > 0)
         {
@@ -689,13 +567,10 @@ public final class AnimationTrack {
             // Free sequence data if last reference
             if(refCount == 0)
             {
-                AnimationTrack tracks[];
-                tracks = (AnimationTrack[])arraysByFile.get(fileName);
+                AnimationTrack tracks[] = (AnimationTrack[])arraysByFile.get(fileName);
                 if(tracks.length != 0)
                 {
-                    AnimationTrack track;
-                    track = tracks[0];
-                    ResourceLoader.releaseSpriteFrames(track.atlas.key, track.atlas.title);
+                    ResourceLoader.releaseSpriteFrames(tracks[0].atlas.key, tracks[0].atlas.title);
                 }
                 sequencesByFile.remove(fileName);
                 arraysByFile.remove(fileName);
@@ -707,10 +582,8 @@ public final class AnimationTrack {
 
     private static final int getRefCount(String fileName)
     {
-        int result;
-        result = 0;
-        Byte countObj;
-        countObj = (Byte)refCounts.get(fileName);
+        int result = 0;
+        Byte countObj = (Byte)refCounts.get(fileName);
         if(countObj != null)
             result = ByteUtil.toUnsigned(countObj.byteValue());
         return result;
@@ -723,8 +596,7 @@ public final class AnimationTrack {
 
     private static final int bitMask(int i)
     {
-        int result;
-        result = 0;
+        int result = 0;
         switch(i)
         {
             case 0:
@@ -765,28 +637,15 @@ public final class AnimationTrack {
 
     public static final int measureX(AnimationTrack track, String tag)
     {
-        int ledgeX;
-        ledgeX = resolveNamedOffset(track, true, 0, "LOCATOR", true);
-        int tagX;
-        tagX = resolveNamedOffset(track, true, 0, tag, true);
-        int offset;
-        offset = tagX - ledgeX;
-        return offset;
+        int locatorX = resolveNamedOffset(track, true, 0, "LOCATOR", true);
+        int tagX = resolveNamedOffset(track, true, 0, tag, true);
+        return tagX - locatorX;
     }
 
     public static final int measureY(AnimationTrack track, String tag)
     {
-        int ledgeX;
-        ledgeX = resolveNamedOffset(track, false, 0, "LOCATOR", true);
-        int tagX;
-        tagX = resolveNamedOffset(track, false, 0, tag, true);
-        int offset;
-        offset = tagX - ledgeX;
-        return offset;
-    }
-
-    static
-    {
-        new Hashtable(5);
+        int locatorY = resolveNamedOffset(track, false, 0, "LOCATOR", true);
+        int tagY = resolveNamedOffset(track, false, 0, tag, true);
+        return tagY - locatorY;
     }
 }
