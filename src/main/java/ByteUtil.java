@@ -1,6 +1,6 @@
 public final class ByteUtil {
   static final int toUnsigned(byte x) {
-    int unsignedByte = (int) x;
+    int unsignedByte = x;
     if (x < 0) unsignedByte = unsignedByte + 256;
     return unsignedByte;
   }
@@ -29,22 +29,22 @@ public final class ByteUtil {
     digitValue = value;
 
     do {
-      buffer[position--] = (char) (48 + digitValue % 10);
+      buffer[position--] = (char) ('0' + digitValue % 10);
       digitValue /= 10;
     } while (digitValue != 0 && position >= offset);
 
   }
 
   static final void formatTime(int millis, char[] buffer) {
-    int minutes = millis / '\uea60';
-    int seconds = millis % '\uea60' / 1000;
+    int minutes = millis / 60000;
+    int seconds = millis % 60000 / 1000;
     int offset = 0;
-    if (minutes < 10) buffer[offset++] = 48;
+    if (minutes < 10) buffer[offset++] = '0';
 
     writeDigits(minutes, buffer, offset, 2, false);
-    buffer[2] = 58;
+    buffer[2] = ':';
     offset = 3;
-    if (seconds < 10) buffer[offset++] = 48;
+    if (seconds < 10) buffer[offset++] = '0';
 
     writeDigits(seconds, buffer, offset, 2, false);
   }//formatTime

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Clip {
   private static int clipX;
@@ -149,7 +150,7 @@ public final class Clip {
       if (tx > 0 && ty > 0) {
         if (mirrored) {
           g.setClip(x1, y1, tx, ty);
-          g.drawRegion(image, frame.srcX, frame.srcY, frame.width, frame.height, 2, x, startY, 20);
+          g.drawRegion(image, frame.srcX, frame.srcY, frame.width, frame.height, Sprite.TRANS_MIRROR, x, startY, Graphics.TOP | Graphics.LEFT);
         } else {
           g.setClip(x1, y1, tx, ty);
           g.drawImage(image, x - frame.srcX, startY - frame.srcY, Graphics.LEFT | Graphics.TOP);

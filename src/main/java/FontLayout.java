@@ -10,7 +10,7 @@ public final class FontLayout {
 	private boolean baseLayout;
     
 	public FontLayout(String name, String title) {
-		init(name, title, (char)'4', 0, 0, false, false);
+		init(name, title, '4', 0, 0, false, false);
 			 }
 
 	public FontLayout(String name, String title, char fallbackChar, int startOffset, int spacing, boolean altLayout, boolean baseLayout)  {

@@ -55,7 +55,7 @@ public final class Splash implements ImageResources {
   public final void paint(Graphics surface) {
     surface.setColor(imageColors[this.frameIndex]);
     surface.fillRect(0, 0, 128, 160);
-    surface.drawImage(this.image, 64, 80, 3);
+    surface.drawImage(this.image, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
   }
 
 }
