@@ -558,18 +558,17 @@ public final class FontLayout {
 
 	}
              
-	private static int glyphIndex(char ch, FontLayout fontLayout, boolean applySpacing) {
+	private static int charWidth(char ch, FontLayout fontLayout, boolean applySpacing) {
 		int index;
 		if ((index = FontLayout.charIndex(ch, fontLayout)) < 0)
 			index = FontLayout.charIndex(fontLayout.fallbackChar, fontLayout);
         
-		int _glyphWidth = glyphWidth(index, fontLayout, applySpacing);
-        if (_glyphWidth == -1) {
-        	String ss = ""+ch;
-        	new StringBuffer().append("Char '").append(ss).append("' does not contain in the font").toString();
+		int width = glyphWidth(index, fontLayout, applySpacing);
+        if (width == -1) {
+        	new StringBuffer().append("Char '").append(ch).append("' does not contain in the font").toString();
             return FontLayout.glyphWidth( FontLayout.charIndex(fontLayout.fallbackChar, fontLayout), fontLayout, applySpacing );
         }
-        return _glyphWidth;
+        return width;
 	}
 	
 	private static int glyphWidth(int glyphIndex, FontLayout fontLayout, boolean applySpacing) {
@@ -584,7 +583,7 @@ public final class FontLayout {
 	public final int measure(String s) {
 	    int width = 0;
 	    for (int i = 0; i < s.length(); i++) {
-	        width += glyphIndex(s.charAt(i), this, true);
+	        width += charWidth(s.charAt(i), this, true);
 	    }
 	    return ( width != 0 ) ? width - spacing : width ;
 	}
@@ -602,9 +601,9 @@ public final class FontLayout {
 	         	while ( width <= maxWidth ) {
 	         		lineWidth = width;
 	         		if ( endIndex != text.length - 1 ) {
-	         			width += glyphIndex(text[endIndex], this, true);
+	         			width += charWidth(text[endIndex], this, true);
 	         		} else {
-	         			width += glyphIndex(text[endIndex], this, false); 
+	         			width += charWidth(text[endIndex], this, false); 
 	         		}
 	             	if (text[endIndex] == ' ') {
 	             		spaceIndex = endIndex;
