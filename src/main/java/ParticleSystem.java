@@ -30,7 +30,7 @@ public final class ParticleSystem {
   }
 
   // Добавляет одну частицу (вспомогательный метод)
-  private void addParticle(Particle le) {
+  private void addParticle(Particle particle) {
     // Если массив заполнен, оставляем только половину частиц
     if (particleCount == particles.length - 1) {
       int maxParticles = particles.length / 2 - 1;
@@ -39,7 +39,7 @@ public final class ParticleSystem {
       }
       particleCount = maxParticles;
     }
-    particles[particleCount++] = le;
+    particles[particleCount++] = particle;
   }
 
   // Очищает частицы в настоящее время

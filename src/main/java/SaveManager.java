@@ -570,11 +570,11 @@ public final class SaveManager implements NoteTables
     /**
      * Sets the acculumated cash value for the current level.
      *
-     * @param   bonus2  accumulated cash value
+     * @param   value   accumulated cash value
      */
-    public static void setBonus(int bonus2)
+    public static void setBonus(int value)
     {
-        bonus = bonus2;
+        bonus = value;
     }
 
     /**
@@ -590,11 +590,11 @@ public final class SaveManager implements NoteTables
     /**
      * Sets the energy value of the player.
      *
-     * @param   energy2 energy value to set
+     * @param   value   energy value to set
      */
-    public static void setEnergy(int energy2)
+    public static void setEnergy(int value)
     {
-        energy = energy2;
+        energy = value;
     }
 
     /**
@@ -610,11 +610,11 @@ public final class SaveManager implements NoteTables
     /**
      * Sets the number of lives available to the player.
      *
-     * @param   lives2  lives available to set
+     * @param   value   lives available to set
      */
-    public static void setLives(int lives2)
+    public static void setLives(int value)
     {
-        lives = lives2;
+        lives = value;
     }
 
     /**
