@@ -73,7 +73,7 @@ public final class TileMap
 	
 	/**
 	 * A String vector with the names of the animations used by this Tilemap.
-	 * It is used to give a name to all the AnimationMachines inside AnimationTrack
+	 * It is used to give a name to all the animation files loaded by AnimationTrack
 	 * that are associated with this TileMap, and in the drawEntry method to know 
 	 * which animation have to be used when an animation command is found. 
 	 */
@@ -564,7 +564,7 @@ public final class TileMap
 				differenceX = TileMap.lastViewX - TileMap.viewX;
 				differenceY = TileMap.lastViewY - TileMap.viewY;
 				
-				// Draw the back buffer to the render buffer and just paint the new stuff using drawTiles and drawSelections.
+				// Draw the back buffer to the render buffer and just paint the new stuff using drawEntry.
 				// Set the graphics of the displaying image to the cachedGraphics.
 				cachedGraphics = TileMap.showBuffer.getGraphics();
 				cachedGraphics.setClip(0, 0, TileMap.viewWidth, TileMap.viewHeight);
@@ -588,8 +588,8 @@ public final class TileMap
 				}
 				else
 				{
-					// The layer is not hidden, and the layerImages[layerIndex] is not null, 
-					// so covert the layer.
+					// The layer is not hidden, and its layerSets entry is not null, 
+					// so draw the layer.
 					int currentTile, startIndex, blockX, blockY, finalTile, entry, firstColumn, lastColumn, firstRow, lastRow, block, row, blockLength;
 					
 					if(currentLayer.footer != null && currentLayer.footer.length != 0)
