@@ -590,7 +590,7 @@ public final class TileMap
 				{
 					// The layer is not hidden, and its layerSets entry is not null, 
 					// so draw the layer.
-					int currentTile, startIndex, blockX, blockY, finalTile, entry, firstColumn, lastColumn, firstRow, lastRow, block, row, blockLength;
+					int currentTile, startIndex, blockX, blockY, finalTile, entry, firstColumn, lastColumn, firstRow, lastRow, block, row, column, blockLength;
 					
 					if(currentLayer.footer != null && currentLayer.footer.length != 0)
 					{
@@ -603,6 +603,7 @@ public final class TileMap
 						for(block = 0; block < currentLayer.footer.length; block += blockLength)
 						{
 							row = currentLayer.footer[block + 1] & 0xFF;
+							column = currentLayer.footer[block + 2] & 0xFF;
 							
 							// Each footer block holds: length:1; row:1; column:1; entry indexes.
 							blockLength = currentLayer.footer[block];
@@ -610,10 +611,10 @@ public final class TileMap
 							{
 								blockLength += 256;
 							}
-							if((currentLayer.footer[block + 2] & 0xFF) >= firstColumn && (currentLayer.footer[block + 2] & 0xFF) <= lastColumn && row >= firstRow && row <= lastRow)
+							if(column >= firstColumn && column <= lastColumn && row >= firstRow && row <= lastRow)
 							{
 								// Convert the tile column and row of the block to map coordinates.
-								blockX = (currentLayer.footer[block + 2] & 0xFF) * currentLayer.blockWidth;
+								blockX = column * currentLayer.blockWidth;
 								blockY = row * currentLayer.blockHeight;
 								
 								// The entry has to be drawn, iterate thtough all the entries	and invoke the drawEntry() method.
