@@ -228,22 +228,12 @@ public final class AnimationTrack {
                 y += offY;
                 int pX = (flipped && cmds[offset] == 1) ? offX - x : offX + x;
 
-                // Get frame ID from command
-                int frameID;
-                if(linkTrack == null)
-                {
-                    frameID = cmds[offset + 1] & 0xFF;
-                    frameID <<= 8;
-                    int frameDiff = cmds[offset + 2] & 0xFF;
-                    frameID |= frameDiff;
-                } else
-                {
-                    short off = track.commandOffsets[idx];
-                    frameID = track.commandData[off + 1] & 0xFF;
-                    frameID <<= 8;
-                    int frameDiff = track.commandData[off + 2] & 0xFF;
-                    frameID |= frameDiff;
-                }
+                // Get frame ID from this track's own command for the part, also when it draws a sibling's part
+                short off = track.commandOffsets[idx];
+                int frameID = track.commandData[off + 1] & 0xFF;
+                frameID <<= 8;
+                int frameDiff = track.commandData[off + 2] & 0xFF;
+                frameID |= frameDiff;
 
                 // Draw based on command type
                 switch(paramCode)
