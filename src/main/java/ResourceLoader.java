@@ -222,37 +222,23 @@ final class ResourceLoader implements LanguageCodes {
         final String fullFilename = ensureLeadingSlash(filename);
         final String ext = getFileExtension(fullFilename);
         final String key = fullFilename.substring(0, fullFilename.length() - ext.length());
-        while ( image == null ) {
-            if ( image == null ) {
-                try {
-                    image = Image.createImage( key + ext );
+        try {
+            image = Image.createImage( key + ext );
+        }
+        catch ( final Exception e ) {
+            // Try the other extension; the image stays null when it is missing under both
+            image = null;
+            try {
+                if ( ext.equals( ".png" ) ) {
+                    image = Image.createImage( key + ".jpg" );
                 }
-                catch ( final Exception e ) {
-                    image = null;
-                    try {
-                        if ( ext.equals( ".png" ) ) {
-                            image = Image.createImage( key + ".jpg" );
-                        }
-                        if ( image == null || image.getWidth() == 0 || image.getHeight() == 0 ) {
-                            if ( ext.equals( ".jpg" ) ) {
-                                image = Image.createImage( key + ".png" );
-                            }
-                        }
-                    }
-                    catch ( final Exception ignored ) {
-                    }
-                    if ( image == null ) {
-                        return null; // missing under both extensions
+                if ( image == null || image.getWidth() == 0 || image.getHeight() == 0 ) {
+                    if ( ext.equals( ".jpg" ) ) {
+                        image = Image.createImage( key + ".png" );
                     }
                 }
             }
-            if ( image == null ) {
-                image = null;
-                try {
-                    Thread.sleep( 200L );
-                }
-                catch ( final Exception e ) {
-                }
+            catch ( final Exception ignored ) {
             }
         }
         return image;
